@@ -27,6 +27,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.server.MinecraftServer;
@@ -37,6 +38,8 @@ public final class StandInHost {
 
     public final MinecraftServer server = new MinecraftServer();
     public final class_3222 player = new class_3222(server, new GameProfile(PLAYER_ID, "Player"));
+    /** The stand-in client, made before the client entrypoints run. */
+    public final class_310 client = class_310.start();
     private long ticks;
 
     private StandInHost() {
@@ -74,12 +77,14 @@ public final class StandInHost {
         Network.connect(player);
         class_3244 handler = new class_3244(player);
         ServerPlayConnectionEvents.JOIN.fire(listener -> listener.onPlayReady(handler, payload -> ServerPlayNetworking.send(player, payload), server));
+        client.joinWorld(player.method_7334());
     }
 
     /** The player leaves: connection disconnect events on both sides. */
     public void disconnect() {
         class_3244 handler = new class_3244(player);
         ServerPlayConnectionEvents.DISCONNECT.fire(listener -> listener.onPlayDisconnect(handler, server));
+        client.disconnect();
         server.method_3760().remove(player);
         Network.connect(null);
     }
@@ -88,6 +93,8 @@ public final class StandInHost {
     public void tick() {
         server.runTasks();
         ServerTickEvents.END_SERVER_TICK.fire(listener -> listener.onEndTick(server));
+        client.tick();
+        client.render();
         ticks++;
     }
 
