@@ -63,10 +63,7 @@ public final class StandInHost {
             create(className, ModInitializer.class).onInitialize();
         }
         for (String className : entrypoints(mods, "client")) {
-            // Until the client half compiles, its entrypoint is not on the class path.
-            if (StandInHost.class.getClassLoader().getResource(className.replace('.', '/') + ".class") != null) {
-                create(className, ClientModInitializer.class).onInitializeClient();
-            }
+            create(className, ClientModInitializer.class).onInitializeClient();
         }
         join();
     }

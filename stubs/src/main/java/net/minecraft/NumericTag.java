@@ -19,7 +19,13 @@ record NumericTag(byte type, Number value) implements class_2520 {
 
     @Override
     public String method_10714() {
-        return String.valueOf(value);
+        return switch (type) {
+            case 1 -> value + "b";
+            case 4 -> value + "L";
+            case 5 -> value + "f";
+            case 6 -> value + "d";
+            default -> String.valueOf(value);
+        };
     }
 }
 
@@ -32,6 +38,15 @@ record IntArrayTag(int[] values) implements class_2520 {
     @Override
     public class_2520 method_10707() {
         return new IntArrayTag(values.clone());
+    }
+
+    @Override
+    public String method_10714() {
+        StringBuilder builder = new StringBuilder("[I;");
+        for (int i = 0; i < values.length; i++) {
+            builder.append(i == 0 ? "" : ",").append(values[i]);
+        }
+        return builder.append(']').toString();
     }
 
     @Override

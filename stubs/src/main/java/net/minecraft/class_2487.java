@@ -150,8 +150,21 @@ public final class class_2487 implements class_2520 {
         return values.hashCode();
     }
 
+    /** The tag as text (SNBT), which class_2522 reads back. */
+    @Override
+    public String method_10714() {
+        StringBuilder builder = new StringBuilder("{");
+        values.forEach((key, value) -> {
+            if (builder.length() > 1) {
+                builder.append(',');
+            }
+            builder.append(key.matches("[A-Za-z0-9._+-]+") ? key : class_2519.quote(key)).append(':').append(class_2519.text(value));
+        });
+        return builder.append('}').toString();
+    }
+
     @Override
     public String toString() {
-        return values.toString();
+        return method_10714();
     }
 }

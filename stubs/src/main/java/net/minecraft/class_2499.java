@@ -43,6 +43,18 @@ public final class class_2499 extends AbstractList<class_2520> implements class_
     }
 
     @Override
+    public String method_10714() {
+        StringBuilder builder = new StringBuilder("[");
+        for (class_2520 value : values) {
+            if (builder.length() > 1) {
+                builder.append(',');
+            }
+            builder.append(class_2519.text(value));
+        }
+        return builder.append(']').toString();
+    }
+
+    @Override
     public byte method_10711() {
         return 9;
     }

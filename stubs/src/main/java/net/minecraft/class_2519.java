@@ -22,4 +22,13 @@ public record class_2519(String value) implements class_2520 {
     public String method_10714() {
         return value;
     }
+
+    static String quote(String value) {
+        return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+    }
+
+    /** An element as it stands inside a compound or list: strings quoted, the rest as text. */
+    static String text(class_2520 element) {
+        return element instanceof class_2519 string ? quote(string.value()) : element.method_10714();
+    }
 }

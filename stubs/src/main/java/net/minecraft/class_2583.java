@@ -20,6 +20,10 @@ public record class_2583(class_5251 color, boolean bold, boolean italic, boolean
         return method_27703(class_5251.method_27717(rgb));
     }
 
+    public class_2960 method_27708() {
+        return font;
+    }
+
     public class_2583 method_27704(class_2960 font) {
         return new class_2583(color, bold, italic, underlined, strikethrough, obfuscated, font);
     }

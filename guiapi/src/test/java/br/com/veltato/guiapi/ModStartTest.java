@@ -1,5 +1,6 @@
 package br.com.veltato.guiapi;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -20,22 +21,34 @@ import br.com.veltato.guiapi.network.GuiReloadThemePayload;
 
 import host.StandInHost;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_8710;
 
 import org.junit.jupiter.api.Test;
 
 class ModStartTest {
+    private static final List<class_8710.class_9154<?>> SERVER_TO_CLIENT = List.of(GuiOpenPayload.TYPE, GuiRefreshPayload.TYPE,
+            GuiPrepareOpenPayload.TYPE, GuiDocumentOpenPayload.TYPE, GuiPatchPayload.TYPE, GuiClosePayload.TYPE,
+            GuiReloadThemePayload.TYPE, GuiHudMessagePayload.TYPE, GuiItemHighlightProfilesPayload.TYPE);
+
     @Test
     void startRegistersPayloadTypesAndWritesServerConfig() {
         StandInHost.get().tick();
 
-        List<class_8710.class_9154<?>> serverToClient = List.of(GuiOpenPayload.TYPE, GuiRefreshPayload.TYPE,
-                GuiPrepareOpenPayload.TYPE, GuiDocumentOpenPayload.TYPE, GuiPatchPayload.TYPE, GuiClosePayload.TYPE,
-                GuiReloadThemePayload.TYPE, GuiHudMessagePayload.TYPE, GuiItemHighlightProfilesPayload.TYPE);
-        serverToClient.forEach(type -> assertTrue(PayloadTypeRegistry.playS2C().isRegistered(type), type.toString()));
+        SERVER_TO_CLIENT.forEach(type -> assertTrue(PayloadTypeRegistry.playS2C().isRegistered(type), type.toString()));
         List<class_8710.class_9154<?>> clientToServer = List.of(GuiActionPayload.TYPE, GuiClientClosedPayload.TYPE, GuiReadyOpenPayload.TYPE);
         clientToServer.forEach(type -> assertTrue(PayloadTypeRegistry.playC2S().isRegistered(type), type.toString()));
         assertTrue(Files.isRegularFile(FabricLoader.getInstance().getConfigDir().resolve("cbbr_guiapi/server_config.json")));
+    }
+
+    @Test
+    void clientStartsWithTheModAndReceivesEveryServerToClientPayload() {
+        StandInHost host = StandInHost.get();
+        host.tick();
+
+        SERVER_TO_CLIENT.forEach(type -> assertTrue(ServerPlayNetworking.canSend(host.player, type), type.toString()));
+        assertNotNull(host.client.field_1724);
+        assertNotNull(host.client.lastFrame());
     }
 }
