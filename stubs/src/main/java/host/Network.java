@@ -36,6 +36,11 @@ public final class Network {
         CLIENT_RECEIVERS.put(type, receiver);
     }
 
+    /** Host side: drops the client's receiver for a type and answers it, so a run can restore it. */
+    public static Consumer<class_8710> removeClientReceiver(class_8710.class_9154<?> type) {
+        return CLIENT_RECEIVERS.remove(type);
+    }
+
     public static boolean clientCanReceive(class_8710.class_9154<?> type) {
         return CLIENT_RECEIVERS.containsKey(type);
     }
