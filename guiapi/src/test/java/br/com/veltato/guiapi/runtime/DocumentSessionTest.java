@@ -1,5 +1,6 @@
 package br.com.veltato.guiapi.runtime;
 
+import static br.com.veltato.guiapi.HostSupport.column;
 import static br.com.veltato.guiapi.HostSupport.host;
 import static br.com.veltato.guiapi.HostSupport.openDefinition;
 import static br.com.veltato.guiapi.HostSupport.text;
@@ -7,10 +8,13 @@ import static br.com.veltato.guiapi.HostSupport.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import br.com.veltato.guiapi.HostSupport;
 import br.com.veltato.guiapi.api.GuiActionResult;
@@ -22,12 +26,17 @@ import br.com.veltato.guiapi.document.GuiActionDescriptor;
 import br.com.veltato.guiapi.document.GuiBox;
 import br.com.veltato.guiapi.document.GuiDocumentBuilder;
 import br.com.veltato.guiapi.document.GuiFieldCommitPolicy;
+import br.com.veltato.guiapi.document.GuiItemIcon;
 import br.com.veltato.guiapi.document.GuiNode;
 import br.com.veltato.guiapi.document.GuiNodeId;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.class_2487;
+import net.minecraft.class_3222;
 import net.minecraft.class_339;
 import net.minecraft.class_342;
+import net.minecraft.class_437;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -42,13 +51,18 @@ class DocumentSessionTest {
         HostSupport.reset();
     }
 
-    /** Counter screen: the button adds its payload's step, the field commits on Enter only. */
-    private GuiServerScreenDefinition<Integer> counter() {
+    /**
+     * Counter screen: the button adds its payload's step, the field commits on Enter only, and a
+     * line shows a value from outside the session's state.
+     */
+    private GuiServerScreenDefinition<Integer> counter(int stepSize, AtomicInteger outside, int autoRefreshTicks) {
         class_2487 step = new class_2487();
-        step.method_10569("step", 2);
+        step.method_10569("step", stepSize);
         return GuiServerScreenDefinition.create(KEY, context -> 0,
-                (context, clicks) -> GuiDocumentBuilder.screen(KEY).title("Counter").root(new GuiNode.FrameNode(GuiNodeId.of("frame"), GuiBox.fill(), true, 8, 4, List.of(
+                (context, clicks) -> GuiDocumentBuilder.screen(KEY).title("Counter").metadata("auto_refresh_ticks", "" + autoRefreshTicks)
+                        .root(new GuiNode.FrameNode(GuiNodeId.of("frame"), GuiBox.fill(), true, 8, 4, List.of(
                         text("count", "Clicked " + clicks),
+                        text("outside", "Outside " + outside.get()),
                         new GuiNode.ButtonNode(GuiNodeId.of("add"), GuiBox.auto(), true, "Add", GuiNode.ButtonKind.PRIMARY, true,
                                 new GuiActionDescriptor("add", step)),
                         new GuiNode.TextFieldNode(GuiNodeId.of("name"), GuiBox.auto(), true, "", "", "Name", 16,
@@ -77,7 +91,7 @@ class DocumentSessionTest {
 
     @Test
     void playerClicksTypesAndClosesADocumentTheServerDrives() {
-        GuiDocumentScreen screen = openDefinition(counter());
+        GuiDocumentScreen screen = openDefinition(counter(2, new AtomicInteger(), 0));
         assertTrue(frameTexts().containsAll(List.of("Counter", "Clicked 0")), frameTexts().toString());
 
         click(screen, screen.children().stream().filter(w -> w.method_25369().getString().equals("Add")).findFirst().orElseThrow());
@@ -96,5 +110,97 @@ class DocumentSessionTest {
         host().tick(2);
         assertNull(host().client.field_1755);
         assertFalse(GuiDocumentServerRuntime.get().hasSession(screen.sessionId().value()));
+    }
+
+    /** A screen the client counts as loading, behind which no ready ack goes out. */
+    private static final class LoadingTestScreen extends class_437 {
+        LoadingTestScreen() {
+            super(null);
+        }
+    }
+
+    @Test
+    void readyAckOpensBeforeTheFallbackWhichStillOpensForABusyClient() {
+        GuiServerApi.open(host().player, counter(1, new AtomicInteger(), 0));
+        int ticks = 0;
+        for (; !(host().client.field_1755 instanceof GuiDocumentScreen) && ticks < 20; ticks++) {
+            host().tick();
+        }
+        assertTrue(ticks < 9, "the fallback sends the document at age 8; shown after " + ticks);
+        HostSupport.reset();
+
+        host().client.method_1507(new LoadingTestScreen());
+        GuiServerApi.open(host().player, counter(1, new AtomicInteger(), 0));
+        host().tick(12);
+        assertTrue(host().client.field_1755 instanceof LoadingTestScreen);
+        host().client.method_1507(null);
+        host().tick();
+        assertTrue(host().client.field_1755 instanceof GuiDocumentScreen, "the fallback document waits only for the screen");
+    }
+
+    @Test
+    void refreshesAndActionsPatchTheScreenOnlyWhenTheDocumentChanged() {
+        AtomicInteger outside = new AtomicInteger();
+        GuiDocumentScreen screen = openDefinition(counter(0, outside, 20));
+        List<class_339> widgets = screen.children();
+
+        host().tick(25);
+        GuiServerApi.refresh(host().player);
+        click(screen, widgets.get(0));
+        tickUntil(() -> received.size() == 1);
+        host().tick(2);
+        assertEquals(widgets, screen.children(), "an unchanged document sends no patch, so the screen keeps its widgets");
+
+        outside.set(1);
+        GuiServerApi.refresh(host().player);
+        host().tick(2);
+        assertTrue(frameTexts().contains("Outside 1"), frameTexts().toString());
+        outside.set(2);
+        tickUntil(() -> frameTexts().contains("Outside 2"));
+    }
+
+    @Test
+    void aSessionActsOnlyForItsOwnPlayerAndSmallActionsUntilTheServerClosesIt() {
+        GuiDocumentScreen screen = openDefinition(counter(1, new AtomicInteger(), 0));
+        UUID sessionId = screen.sessionId().value();
+        class_3222 other = new class_3222(host().server, new GameProfile(UUID.randomUUID(), "Other"));
+        class_2487 oversized = new class_2487();
+        oversized.method_10582("blob", "x".repeat(40_000));
+
+        GuiDocumentServerRuntime.get().handleAction(other, sessionId, "add", new class_2487());
+        GuiDocumentServerRuntime.get().handleClientClosed(other, sessionId);
+        GuiDocumentServerRuntime.get().handleAction(host().player, sessionId, "add", oversized);
+        assertEquals(List.of(), received);
+        assertTrue(GuiDocumentServerRuntime.get().hasSession(sessionId));
+
+        GuiServerApi.close(host().player);
+        host().tick(2);
+        assertNull(host().client.field_1755);
+        assertFalse(GuiDocumentServerRuntime.get().hasSession(sessionId));
+    }
+
+    @Test
+    void documentsOverTheLimitsAreRefusedAndOpenNothing() {
+        List<GuiNode> texts = new ArrayList<>();
+        List<GuiNode.SidebarEntry> entries = new ArrayList<>();
+        List<GuiNode.DataRow> rows = new ArrayList<>();
+        for (int i = 0; i < 1_200; i++) {
+            texts.add(text("t" + i, "line"));
+            entries.add(new GuiNode.SidebarEntry("e" + i, "Entry", null, GuiItemIcon.empty(), false, null));
+            rows.add(new GuiNode.DataRow("r" + i, List.of("cell"), GuiItemIcon.empty(), false, null));
+        }
+        List<GuiNode> tooLarge = List.of(column(texts.toArray(GuiNode[]::new)),
+                new GuiNode.SidebarListNode(GuiNodeId.of("side"), GuiBox.fill(), true, entries.subList(0, 201), null, 20),
+                new GuiNode.DataTableNode(GuiNodeId.of("table"), GuiBox.fill(), true, List.of(new GuiNode.DataColumn("c", "C", 40)), rows.subList(0, 1_001), null, 20, false),
+                text("long", "x".repeat(300_000)));
+
+        for (GuiNode root : tooLarge) {
+            GuiScreenKey key = GuiScreenKey.of("test", "limits");
+            assertThrows(IllegalStateException.class, () -> GuiServerApi.open(host().player, GuiServerScreenDefinition.<Integer>create(key, context -> 0,
+                    (context, state) -> GuiDocumentBuilder.screen(key).root(column(root)).build(),
+                    (context, state, action, data) -> GuiActionResult.refresh(state))), root.id().value());
+        }
+        host().tick(12);
+        assertNull(host().client.field_1755);
     }
 }
