@@ -68,8 +68,8 @@ public final class StandInHost {
         join();
     }
 
-    /** Joins the player: connection join events on both sides. */
-    private void join() {
+    /** Joins the player: connection join events on both sides (again after disconnect()). */
+    public void join() {
         server.method_3760().add(player);
         Network.connect(player);
         class_3244 handler = new class_3244(player);
