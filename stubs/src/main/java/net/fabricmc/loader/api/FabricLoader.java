@@ -29,4 +29,9 @@ public final class FabricLoader {
     public void markLoaded(String id) {
         loadedMods.add(id);
     }
+
+    /** Host side: marks a mod as not loaded. */
+    public void unmarkLoaded(String id) {
+        loadedMods.remove(id);
+    }
 }
