@@ -25,11 +25,14 @@ import br.com.veltato.guiapi.document.GuiNodeId;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.client.gui.PokemonGuiUtilsKt;
 import com.cobblemon.mod.common.client.gui.TypeIcon;
+import com.cobblemon.mod.common.util.math.QuaternionUtilsKt;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
 
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -58,8 +61,20 @@ class CobblemonPortraitTest {
                 true, false, 0, 0, true, null);
     }
 
-    private static GuiCobblemonPortraitVisual rowPortrait() {
-        return new GuiCobblemonPortraitVisual(new GuiCobblemonPortrait(SPECIES, Set.of(), 1.0F), GuiItemIcon.empty(), 20, 20, false, false, false);
+    private static GuiCobblemonPortraitVisual rowPortrait(boolean invert) {
+        return new GuiCobblemonPortraitVisual(new GuiCobblemonPortrait(SPECIES, Set.of(), 1.0F), GuiItemIcon.empty(), 20, 20,
+                true, false, false, 0, 0, true, invert, 0, 0, false, null);
+    }
+
+    private static GuiNode sidebar() {
+        return new GuiNode.SidebarListNode(GuiNodeId.of("side"), GuiBox.fixed(120, 30), true,
+                List.of(new GuiNode.SidebarEntry("one", "One", null, rowPortrait(false), true, GuiActionDescriptor.of("one"))), "one", 24);
+    }
+
+    private static GuiNode table(boolean invert) {
+        return new GuiNode.DataTableNode(GuiNodeId.of("table"), GuiBox.fixed(160, 80), true,
+                List.of(new GuiNode.DataColumn("name", "Name", 100)),
+                List.of(new GuiNode.DataRow("r1", List.of("Row one"), rowPortrait(invert), true, GuiActionDescriptor.of("r1"))), null, 24);
     }
 
     private static GuiDocumentScreen open(String path, GuiNode... children) {
@@ -77,11 +92,25 @@ class CobblemonPortraitTest {
         return List.copyOf(PokemonGuiUtilsKt.DRAWN);
     }
 
-    /** The node portrait's party background: where the portrait sits on screen. */
-    private static class_332.Entry heroBackground() {
+    /** The index-th portrait's party background in the last frame: where that portrait sits on screen. */
+    private static class_332.Entry background(int index) {
         return host().client.lastFrame().entries.stream()
                 .filter(entry -> entry.kind() == class_332.Kind.TEXTURE && entry.texture().method_12832().contains("party_slot"))
-                .findFirst().orElseThrow();
+                .toList().get(index);
+    }
+
+    /** Presses inside the index-th portrait, drags by (dx, dy) and releases. */
+    private static void drag(GuiDocumentScreen screen, int index, double dx, double dy) {
+        class_332.Entry background = background(index);
+        double x = background.screenX() + 8;
+        double y = background.screenY() + 8;
+        assertTrue(screen.method_25402(x, y, 0));
+        assertTrue(screen.method_25403(x + dx, y + dy, 0, dx, dy));
+        screen.method_25406(x + dx, y + dy, 0);
+    }
+
+    private static Quaternionf turned(float pitch, float yaw) {
+        return QuaternionUtilsKt.fromEulerXYZDegrees(new Quaternionf(), new Vector3f(pitch, yaw, 0.0F));
     }
 
     @Test
@@ -90,11 +119,7 @@ class CobblemonPortraitTest {
                 portrait(SPECIES),
                 new GuiNode.CobblemonTypeIconNode(GuiNodeId.of("types"), GuiBox.fixed(40, 40), true, "fire", "flying", false, 1.0F),
                 new GuiNode.SkinNode(GuiNodeId.of("skin"), GuiBox.fixed(40, 40), true, host().client.field_1724.method_5667(), "Steve"),
-                new GuiNode.SidebarListNode(GuiNodeId.of("side"), GuiBox.fixed(120, 30), true,
-                        List.of(new GuiNode.SidebarEntry("one", "One", null, rowPortrait(), true, GuiActionDescriptor.of("one"))), "one", 24),
-                new GuiNode.DataTableNode(GuiNodeId.of("table"), GuiBox.fixed(160, 40), true,
-                        List.of(new GuiNode.DataColumn("name", "Name", 100)),
-                        List.of(new GuiNode.DataRow("r1", List.of("Row one"), rowPortrait(), true, GuiActionDescriptor.of("r1"))), null, 24));
+                sidebar(), table(false));
 
         List<PokemonGuiUtilsKt.ProfileDraw> draws = frame();
         assertEquals(3, draws.size(), draws.toString());
@@ -106,16 +131,57 @@ class CobblemonPortraitTest {
         assertTrue(host().client.lastFrame().entries.stream().anyMatch(entry -> entry.kind() == class_332.Kind.SPRITE
                 && entry.texture().method_12832().contains("skin")), host().client.lastFrame().entries.toString());
 
-        class_332.Entry background = heroBackground();
-        double x = background.screenX() + 10;
-        double y = background.screenY() + 10;
-        float scaleBefore = draws.get(0).scale();
-        assertTrue(screen.method_25402(x, y, 0));
-        assertTrue(screen.method_25403(x + 20, y, 0, 20, 0));
-        screen.method_25406(x + 20, y, 0);
-        assertTrue(screen.method_25401(x, y, 0, 1));
+        drag(screen, 0, 20, 0);
+        class_332.Entry background = background(0);
+        assertTrue(screen.method_25401(background.screenX() + 8, background.screenY() + 8, 0, 1));
         PokemonGuiUtilsKt.ProfileDraw turned = frame().get(0);
-        assertTrue(!turned.rotation().equals(draws.get(0).rotation()), turned.rotation() + " vs " + draws.get(0).rotation());
-        assertEquals(scaleBefore * 1.1F, turned.scale(), 1e-4);
+        assertTrue(turned.rotation().equals(turned(13, 35 + 15), 1e-4F), turned.rotation().toString());
+        assertEquals(draws.get(0).scale() * 1.1F, turned.scale(), 1e-4);
+    }
+
+    @Test
+    void dragHoldsPitchWithin90AndEndsOnReleaseWhileWheelZoomStaysWithinHalfToTwoAndAHalf() {
+        GuiDocumentScreen screen = open("rules", portrait(SPECIES));
+        frame();
+
+        drag(screen, 0, 40, 400);
+        screen.method_25403(500, 500, 0, 300, 300);
+        assertTrue(frame().get(0).rotation().equals(turned(13 - 90, 35 + 30), 1e-4F));
+
+        class_332.Entry background = background(0);
+        for (int notch = 0; notch < 30; notch++) {
+            screen.method_25401(background.screenX() + 8, background.screenY() + 8, 0, 1);
+        }
+        assertEquals(4.5F * 2.5F, frame().get(0).scale(), 1e-4);
+        for (int notch = 0; notch < 30; notch++) {
+            screen.method_25401(background.screenX() + 8, background.screenY() + 8, 0, -1);
+        }
+        assertEquals(4.5F * 0.5F, frame().get(0).scale(), 1e-4);
+    }
+
+    @Test
+    void sidebarAndTableRowPortraitsTurnUnderTheirOwnDragInvertedWhereAsked() {
+        GuiDocumentScreen screen = open("rows",
+                sidebar(), table(true));
+        frame();
+
+        drag(screen, 0, 20, 0);
+        drag(screen, 1, 20, 0);
+        List<PokemonGuiUtilsKt.ProfileDraw> draws = frame();
+        assertTrue(draws.get(0).rotation().equals(turned(13, 35 + 15), 1e-4F), draws.get(0).rotation().toString());
+        assertTrue(draws.get(1).rotation().equals(turned(13, 35 - 15), 1e-4F), draws.get(1).rotation().toString());
+    }
+
+    @Test
+    void unknownSpeciesOrCobblemonNotLoadedDrawsNothingAndShowsThePlaceholder() {
+        open("unknown", portrait(class_2960.method_60655("cobblemon", "nobody")));
+        assertEquals(List.of(), frame());
+        assertTrue(host().client.lastFrame().texts().contains("?"));
+
+        HostSupport.reset();
+        FabricLoader.getInstance().unmarkLoaded("cobblemon");
+        open("unloaded", portrait(SPECIES));
+        assertEquals(List.of(), frame());
+        assertTrue(host().client.lastFrame().texts().contains("?"));
     }
 }
