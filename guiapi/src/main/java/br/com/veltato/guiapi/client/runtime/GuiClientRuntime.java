@@ -60,10 +60,12 @@ public final class GuiClientRuntime {
             context.client().execute(() -> refresh(payload.sessionId(), payload.snapshot(), context.player())));
         ClientPlayNetworking.registerGlobalReceiver(GuiClosePayload.TYPE, (payload, context) ->
             context.client().execute(() -> close(payload.sessionId())));
-        // Themes are reloaded before rebuilding so the showing screen picks up the new values. Any
-        // other kind of screen is left untouched.
+        // Themes are reloaded before rebuilding so the showing screen picks up the new values; the
+        // runtime override, resolved from the old theme, is dropped so the rebuild resolves it
+        // again. Any other kind of screen is left untouched.
         ClientPlayNetworking.registerGlobalReceiver(GuiReloadThemePayload.TYPE, (payload, context) ->
             context.client().execute(() -> {
+                GuiThemeLoader.clearRuntimeOverride();
                 GuiThemeLoader.load();
                 class_437 screen = context.client().field_1755;
                 if (screen instanceof GuiApiScreen<?> guiApiScreen) {
