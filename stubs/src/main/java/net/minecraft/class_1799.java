@@ -23,10 +23,6 @@ public final class class_1799 {
         return method_7960() ? class_1792.AIR : item;
     }
 
-    public int method_7947() {
-        return method_7960() ? 0 : count;
-    }
-
     public boolean method_7960() {
         return this == field_8037 || count <= 0 || item.equals(class_1792.AIR);
     }
