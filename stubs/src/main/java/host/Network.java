@@ -45,10 +45,6 @@ public final class Network {
         return CLIENT_RECEIVERS.containsKey(type);
     }
 
-    public static boolean serverCanReceive(class_8710.class_9154<?> type) {
-        return SERVER_RECEIVERS.containsKey(type);
-    }
-
     public static void sendToClient(class_3222 target, class_8710 payload) {
         if (!PayloadTypeRegistry.playS2C().isRegistered(payload.method_56479())) {
             throw new IllegalArgumentException("Payload type not registered for server to client: " + payload.method_56479().comp_2242());

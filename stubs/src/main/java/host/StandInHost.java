@@ -40,7 +40,6 @@ public final class StandInHost {
     public final class_3222 player = new class_3222(server, new GameProfile(PLAYER_ID, "Player"));
     /** The stand-in client, made before the client entrypoints run. */
     public final class_310 client = class_310.start();
-    private long ticks;
 
     private StandInHost() {
     }
@@ -92,17 +91,12 @@ public final class StandInHost {
         ServerTickEvents.END_SERVER_TICK.fire(listener -> listener.onEndTick(server));
         client.tick();
         client.render();
-        ticks++;
     }
 
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             tick();
         }
-    }
-
-    public long ticks() {
-        return ticks;
     }
 
     private static List<JsonObject> readModFiles() {

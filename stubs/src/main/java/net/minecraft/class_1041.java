@@ -47,10 +47,6 @@ public final class class_1041 {
         this.scaleFactor = Math.max(1, scaleFactor);
     }
 
-    public int scaleFactor() {
-        return scaleFactor;
-    }
-
     public int scaledWidth() {
         return (framebufferWidth + scaleFactor - 1) / scaleFactor;
     }

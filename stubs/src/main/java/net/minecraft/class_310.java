@@ -13,7 +13,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.authlib.GameProfile;
 
-import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -43,8 +42,6 @@ public class class_310 {
     private class_918 itemRenderer;
     private class_276 framebuffer;
     private class_332 lastFrame;
-    private int mouseX;
-    private int mouseY;
 
     private class_310() {
         this.field_1690 = new class_315(this);
@@ -154,8 +151,8 @@ public class class_310 {
         class_332 graphics = new class_332(window.scaledWidth(), window.scaledHeight());
         class_437 screen = field_1755;
         if (screen != null) {
-            screen.method_25394(graphics, mouseX, mouseY, 0.0F);
-            ScreenEvents.afterRender(screen).fire(listener -> listener.afterRender(screen, graphics, mouseX, mouseY, 0.0F));
+            screen.method_25394(graphics, 0, 0, 0.0F);
+            ScreenEvents.afterRender(screen).fire(listener -> listener.afterRender(screen, graphics, 0, 0, 0.0F));
         }
         HudRenderCallback.EVENT.fire(listener -> listener.onHudRender(graphics, deltaTracker));
         lastFrame = graphics;
@@ -165,12 +162,6 @@ public class class_310 {
     /** The last frame render() drew, or null before the first. */
     public class_332 lastFrame() {
         return lastFrame;
-    }
-
-    /** Host side: where the mouse is, in scaled pixels, for the next frames' hover state. */
-    public void setMousePosition(int x, int y) {
-        this.mouseX = x;
-        this.mouseY = y;
     }
 
     /** Host side: a new window framebuffer size; the scale is recomputed and the screen resized. */
@@ -185,10 +176,5 @@ public class class_310 {
         if (field_1755 != null) {
             field_1755.method_25410(this, window.scaledWidth(), window.scaledHeight());
         }
-    }
-
-    /** Host side: the client stops: the stopping event. */
-    public void stop() {
-        ClientLifecycleEvents.CLIENT_STOPPING.fire(listener -> listener.onClientStopping(this));
     }
 }

@@ -90,16 +90,6 @@ public abstract class class_437 implements class_4068 {
         return List.copyOf(children);
     }
 
-    /** The drawables drawn each frame, in order. */
-    public List<class_4068> drawables() {
-        return List.copyOf(drawables);
-    }
-
-    /** The focused child, or null. */
-    public class_339 focused() {
-        return focused;
-    }
-
     public void method_25395(class_339 child) {
         if (focused != null && focused != child) {
             focused.method_25365(false);

@@ -46,11 +46,6 @@ public class class_4587 {
         return stack.peek();
     }
 
-    /** How many entries the stack holds; 1 when every push has been popped. */
-    public int depth() {
-        return stack.size();
-    }
-
     /** Where the top matrix puts a point. */
     public Vector3f transform(float x, float y, float z) {
         return stack.peek().position.transformPosition(new Vector3f(x, y, z));
