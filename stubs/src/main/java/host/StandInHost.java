@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in host in stubs/, not the project's code: does Fabric's part of a start. It
  * reads fabric.mod.json from the class path, creates and calls the main entrypoints, then the
- * client ones, starts the stand-in server, joins one player and runs ticks on demand. One host
- * lives per process, as the mods keep their state in statics.
+ * client ones, fires the core shader registration, starts the stand-in server, joins one player
+ * and runs ticks on demand. One host lives per process, as the mods keep their state in statics.
  */
 package host;
 
@@ -23,6 +23,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -30,6 +31,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
+import net.minecraft.class_5944;
 import net.minecraft.server.MinecraftServer;
 
 public final class StandInHost {
@@ -64,6 +66,9 @@ public final class StandInHost {
         for (String className : entrypoints(mods, "client")) {
             create(className, ClientModInitializer.class).onInitializeClient();
         }
+        // The game loads its core shaders with its resources, once the client is up.
+        CoreShaderRegistrationCallback.EVENT.fire(listener -> listener.registerShaders(
+                (id, vertexFormat, loadCallback) -> loadCallback.accept(new class_5944(id))));
         join();
     }
 

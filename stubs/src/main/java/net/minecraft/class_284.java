@@ -10,4 +10,9 @@ public class class_284 {
     public void method_1251(float value) {
         this.value = value;
     }
+
+    /** Host side: the last value set. */
+    public float value() {
+        return value;
+    }
 }

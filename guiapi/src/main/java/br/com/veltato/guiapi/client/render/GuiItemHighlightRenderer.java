@@ -232,6 +232,7 @@ public final class GuiItemHighlightRenderer {
         context.method_51452();
         int iconSize = Math.max(8, size);
         class_4587 matrices = context.method_51448();
+        boolean hadDepthTest = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
         matrices.method_22903();
         try {
             // The marker and border must be visible above neighboring slot contents.
@@ -254,12 +255,16 @@ public final class GuiItemHighlightRenderer {
                 }
             }
         } finally {
-            // The nested finally still turns depth test back on (GUI item drawing runs with it on)
-            // and pops the pose if the call in the outer finally throws.
+            // The nested finally still restores depth test and pops the pose if the call in the
+            // outer finally throws.
             try {
                 context.method_51452();
             } finally {
-                RenderSystem.enableDepthTest();
+                if (hadDepthTest) {
+                    RenderSystem.enableDepthTest();
+                } else {
+                    RenderSystem.disableDepthTest();
+                }
                 matrices.method_22909();
             }
         }

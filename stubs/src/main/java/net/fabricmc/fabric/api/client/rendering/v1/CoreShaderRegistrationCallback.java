@@ -1,8 +1,7 @@
 /*
  * Stand-in for Fabric's core shader registration callback, part of the stand-in host in stubs/;
- * not the project's code. No shader can be compiled here (there is no GL context), so a host that
- * fires this event should hand listeners a context that only notes each registration and never
- * calls the load callback: the mod then keeps its shader unset and draws items the plain way.
+ * not the project's code. The host fires it once when the client starts; its context makes a shader
+ * stand-in from the registered id's shader file and hands it to the load callback.
  */
 package net.fabricmc.fabric.api.client.rendering.v1;
 
