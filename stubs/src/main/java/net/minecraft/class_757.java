@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft's game renderer, part of the stand-in host in stubs/; not the project's
- * code. No shaders are loaded here, so the built-in shader it hands out is null.
+ * code. The game's own shaders are not loaded here, so the built-in shader it hands out is null.
  */
 package net.minecraft;
 
