@@ -4,7 +4,7 @@
  * and, once joined, a player, a world and a network handler. execute queues a task; each tick()
  * runs the queued tasks, ticks the current screen and fires the end-of-tick event; each render()
  * draws one frame into a fresh class_332: the current screen and its after-render event, then
- * the HUD callbacks.
+ * the HUD callbacks. A screen's background may blur the frame once.
  */
 package net.minecraft;
 
@@ -42,6 +42,7 @@ public class class_310 {
     private class_918 itemRenderer;
     private class_276 framebuffer;
     private class_332 lastFrame;
+    private boolean blurredThisFrame;
 
     private class_310() {
         this.field_1690 = new class_315(this);
@@ -148,6 +149,7 @@ public class class_310 {
 
     /** Host side: draws one frame and answers it; lastFrame() keeps it. */
     public class_332 render() {
+        blurredThisFrame = false;
         class_332 graphics = new class_332(window.scaledWidth(), window.scaledHeight());
         class_437 screen = field_1755;
         if (screen != null) {
@@ -157,6 +159,14 @@ public class class_310 {
         HudRenderCallback.EVENT.fire(listener -> listener.onHudRender(graphics, deltaTracker));
         lastFrame = graphics;
         return graphics;
+    }
+
+    /** Host side: blurs the frame drawn so far; a second blur in one frame fails, as in the game. */
+    public void blurBackground() {
+        if (blurredThisFrame) {
+            throw new IllegalStateException("Can only blur once per frame");
+        }
+        blurredThisFrame = true;
     }
 
     /** The last frame render() drew, or null before the first. */

@@ -26,10 +26,12 @@ public class class_332 {
      * the pose stack put that point and its x scale. text is set for TEXT, stack for ITEM, and
      * texture for SPRITE and TEXTURE; width and height are the drawn size (the text width for
      * TEXT, 16 for ITEM). clipped tells whether the point lay outside the scissor box in force.
+     * regionWidth and regionHeight are the texels a TEXTURE samples, stretched over the drawn
+     * size; elsewhere they equal the drawn size.
      */
     public record Entry(Kind kind, String text, class_1799 stack, class_2960 texture, int x, int y,
                         float screenX, float screenY, float scale, int width, int height, int color,
-                        boolean clipped) {
+                        boolean clipped, int regionWidth, int regionHeight) {
     }
 
     public final List<Entry> entries = new ArrayList<>();
@@ -119,6 +121,10 @@ public class class_332 {
         record(Kind.TEXTURE, null, null, texture, x, y, width, height, -1);
     }
 
+    public void method_25293(class_2960 texture, int x, int y, int width, int height, float u, float v, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        record(Kind.TEXTURE, null, null, texture, x, y, width, height, -1, regionWidth, regionHeight);
+    }
+
     public void method_25291(class_2960 texture, int x, int y, int z, float u, float v, int width, int height, int textureWidth, int textureHeight) {
         record(Kind.TEXTURE, null, null, texture, x, y, width, height, -1);
     }
@@ -136,9 +142,15 @@ public class class_332 {
     }
 
     private void record(Kind kind, String text, class_1799 stack, class_2960 texture, int x, int y, int width, int height, int color) {
+        record(kind, text, stack, texture, x, y, width, height, color, width, height);
+    }
+
+    private void record(Kind kind, String text, class_1799 stack, class_2960 texture, int x, int y, int width, int height, int color,
+                        int regionWidth, int regionHeight) {
         Vector3f point = pose.transform(x, y, 0.0F);
         float scale = pose.method_23760().method_23761().m00();
-        entries.add(new Entry(kind, text, stack, texture, x, y, point.x, point.y, scale, width, height, color, outsideScissor(point)));
+        entries.add(new Entry(kind, text, stack, texture, x, y, point.x, point.y, scale, width, height, color, outsideScissor(point),
+                regionWidth, regionHeight));
     }
 
     private boolean outsideScissor(Vector3f point) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's screen, part of the stand-in host in stubs/; not the project's code.
  * Shown by the client, it is initialised with the window's scaled size. It keeps its drawables
- * (drawn in order) and its children (given mouse and key input in order). A click that a child
+ * (drawn in order, after the background) and its children (given mouse and key input in order). A click that a child
  * takes focuses that child and, for the left button, starts a drag that goes to it until release;
  * a click no child takes clears the focus. Keys and typed characters go to the focused child;
  * Escape closes the screen when it allows that.
@@ -41,6 +41,8 @@ public abstract class class_437 implements class_4068 {
         this.field_22793 = client.field_1772;
         this.field_22789 = width;
         this.field_22790 = height;
+        ScreenEvents.reset(this);
+        ScreenEvents.BEFORE_INIT.fire(listener -> listener.beforeInit(client, this, width, height));
         method_41843();
         ScreenEvents.AFTER_INIT.fire(listener -> listener.afterInit(client, this, width, height));
     }
@@ -58,6 +60,8 @@ public abstract class class_437 implements class_4068 {
         this.field_22793 = client.field_1772;
         this.field_22789 = width;
         this.field_22790 = height;
+        ScreenEvents.reset(this);
+        ScreenEvents.BEFORE_INIT.fire(listener -> listener.beforeInit(client, this, width, height));
         method_41843();
         ScreenEvents.AFTER_INIT.fire(listener -> listener.afterInit(client, this, width, height));
     }
@@ -103,14 +107,20 @@ public abstract class class_437 implements class_4068 {
     public void method_25393() {
     }
 
+    /** Draws the background first, then the drawables in order. */
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) {
+        method_25420(graphics, mouseX, mouseY, delta);
         for (class_4068 drawable : List.copyOf(drawables)) {
             drawable.method_25394(graphics, mouseX, mouseY, delta);
         }
     }
 
+    /** The background blurs what lies behind the screen, which the client allows once a frame. */
     public void method_25420(class_332 graphics, int mouseX, int mouseY, float delta) {
+        if (field_22787 != null) {
+            field_22787.blurBackground();
+        }
     }
 
     public boolean method_25402(double mouseX, double mouseY, int button) {

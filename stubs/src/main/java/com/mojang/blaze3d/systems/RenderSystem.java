@@ -53,8 +53,9 @@ public final class RenderSystem {
         }
     }
 
+    /** The shader colour array itself, not a copy: a caller holding it sees later changes. */
     public static float[] getShaderColor() {
-        return shaderColor.clone();
+        return shaderColor;
     }
 
     public static void setShaderColor(float red, float green, float blue, float alpha) {

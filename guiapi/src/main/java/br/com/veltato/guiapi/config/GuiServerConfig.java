@@ -272,7 +272,7 @@ public final class GuiServerConfig {
                     allowAccentedLatinLetters,
                     allowPunctuation,
                     allowSymbols,
-                    getAdditionallyAllowedCharacters().isBlank()
+                    getAdditionallyAllowedCharacters().isEmpty()
                             ? resolved.getAdditionallyAllowedCharacters()
                             : additionallyAllowedCharacters
             );

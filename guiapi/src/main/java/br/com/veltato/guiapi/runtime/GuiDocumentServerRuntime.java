@@ -146,7 +146,13 @@ public final class GuiDocumentServerRuntime {
             }
 
             if (session.active()) {
-                session.tickActiveRefresh(player);
+                // A re-render past a limit keeps the last document and leaves the other sessions
+                // to tick.
+                try {
+                    session.tickActiveRefresh(player);
+                } catch (IllegalStateException exception) {
+                    CbbrGuiApiMod.LOGGER.warn("Skipped auto-refresh of GUI session {}: {}", session.sessionId().value(), exception.getMessage());
+                }
                 continue;
             }
 
@@ -433,7 +439,8 @@ public final class GuiDocumentServerRuntime {
                 new GuiRenderContext<>(player.field_13995, player, this.sessionId, this.definition.key(), previousState, previousDocument),
                 this.state
             );
-            // Validation exceptions propagate out of open, refresh, handleAction and tick.
+            // Validation exceptions propagate out of open, refresh and handleAction; tick catches
+            // them per session.
             GuiDocumentServerRuntime.this.validate(rendered);
             this.document = normalize(rendered, previousDocument);
         }

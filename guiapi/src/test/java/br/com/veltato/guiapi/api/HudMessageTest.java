@@ -17,6 +17,7 @@ import br.com.veltato.guiapi.document.GuiNodeId;
 import br.com.veltato.guiapi.network.GuiHudMessagePayload;
 
 import host.Network;
+import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_8710;
 
@@ -60,6 +61,19 @@ class HudMessageTest {
 
         openDocument("hud", column(text("body", "Screen body")));
         assertBothStackedThenGone("Screen first", "Screen second");
+    }
+
+    @Test
+    void messagesStillDrawOverAScreenThatWasResized() {
+        openDocument("hud_resize", column(text("body", "Screen body")));
+        host().client.resizeWindow(1280, 720);
+        try {
+            assertTrue(GuiHudMessageApi.show(host().player, popup("After resize", true)));
+            host().tick();
+            assertTrue(host().client.lastFrame().texts().contains("After resize"), host().client.lastFrame().texts().toString());
+        } finally {
+            host().client.resizeWindow(class_310.DEFAULT_FRAMEBUFFER_WIDTH, class_310.DEFAULT_FRAMEBUFFER_HEIGHT);
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import br.com.veltato.guiapi.HostSupport;
@@ -202,5 +203,15 @@ class DocumentSessionTest {
         }
         host().tick(12);
         assertNull(host().client.field_1755);
+
+        AtomicBoolean grown = new AtomicBoolean();
+        GuiScreenKey key = GuiScreenKey.of("test", "growing");
+        openDefinition(GuiServerScreenDefinition.<Integer>create(key, context -> 0,
+                (context, state) -> GuiDocumentBuilder.screen(key).metadata("auto_refresh_ticks", "1")
+                        .root(column(text("body", grown.get() ? "x".repeat(300_000) : "Small"))).build(),
+                (context, state, action, data) -> GuiActionResult.refresh(state)));
+        grown.set(true);
+        host().tick(3);
+        assertTrue(frameTexts().contains("Small"), "an auto-refresh over the limit keeps the shown document");
     }
 }

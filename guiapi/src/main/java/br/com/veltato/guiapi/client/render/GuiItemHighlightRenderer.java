@@ -302,7 +302,7 @@ public final class GuiItemHighlightRenderer {
         int destinationRgb = GL11.glGetInteger(GL14.GL_BLEND_DST_RGB);
         int sourceAlpha = GL11.glGetInteger(GL14.GL_BLEND_SRC_ALPHA);
         int destinationAlpha = GL11.glGetInteger(GL14.GL_BLEND_DST_ALPHA);
-        float[] shaderColor = RenderSystem.getShaderColor();
+        float[] shaderColor = RenderSystem.getShaderColor().clone();
         try {
             RenderSystem.enableBlend();
             RenderSystem.defaultBlendFunc();
@@ -419,7 +419,7 @@ public final class GuiItemHighlightRenderer {
         int textureU = isWhiteTint(tint) ? 0 : 8;
         // The tint goes through the global shader colour, so the previous colour is restored
         // afterwards and later GUI draws are not tinted.
-        float[] shaderColor = RenderSystem.getShaderColor();
+        float[] shaderColor = RenderSystem.getShaderColor().clone();
         try {
             context.method_51452();
             // Splits the packed ARGB colour into 0 to 1 channels; for example 0x80FF0000 gives red

@@ -111,9 +111,12 @@ public final class GuiClientRuntime {
     }
 
     private static void close(UUID rawSessionId) {
-        // The document runtime's queue is cleared first. A close for a document session that is
-        // queued but not yet shown therefore still stops it from opening.
+        // Both queues are cleared first. A close for a session that is queued but not yet shown
+        // therefore still stops it from opening.
         GuiDocumentClientRuntime.cancelPending(rawSessionId);
+        if (pendingOpen != null && pendingOpen.sessionId().equals(rawSessionId)) {
+            pendingOpen = null;
+        }
         if (class_310.method_1551().field_1755 instanceof GuiApiScreen<?> guiApiScreen
             && guiApiScreen.sessionId().value().equals(rawSessionId)) {
             guiApiScreen.closeFromServer();

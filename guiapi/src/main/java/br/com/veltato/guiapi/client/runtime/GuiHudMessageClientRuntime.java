@@ -41,7 +41,8 @@ public final class GuiHudMessageClientRuntime {
     private static final GuiHudMessageQueue MESSAGE_QUEUE = new GuiHudMessageQueue();
     /**
      * Weak keys let closed screens be collected; the set stops a second afterRender hook from
-     * being attached if AFTER_INIT fires again for the same screen instance.
+     * being attached if AFTER_INIT fires again for the same screen instance. The platform drops a
+     * screen's hooks each time it is built, so BEFORE_INIT takes the screen out of the set first.
      */
     private static final Set<class_437> REGISTERED_SCREENS = Collections.newSetFromMap(new WeakHashMap<>());
 
@@ -65,6 +66,7 @@ public final class GuiHudMessageClientRuntime {
                 context.client().execute(() -> enqueue(GuiHudMessageCodec.decode(payload.message()))));
         ClientTickEvents.END_CLIENT_TICK.register(GuiHudMessageClientRuntime::tick);
         HudRenderCallback.EVENT.register(GuiHudMessageClientRuntime::renderHud);
+        ScreenEvents.BEFORE_INIT.register((client, screen, scaledWidth, scaledHeight) -> REGISTERED_SCREENS.remove(screen));
         ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> registerScreenRenderer(screen));
         registered = true;
     }

@@ -157,8 +157,7 @@ public final class GuiApiScreen<S> extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        // method_25420 runs before the superclass method_25394, so its output is drawn first.
-        this.method_25420(context, mouseX, mouseY, delta);
+        // The superclass method_25394 draws the background (method_25420) first, once per frame.
         super.method_25394(context, mouseX, mouseY, delta);
     }
 

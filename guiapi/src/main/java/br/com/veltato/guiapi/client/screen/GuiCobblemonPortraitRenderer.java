@@ -344,14 +344,16 @@ public final class GuiCobblemonPortraitRenderer {
         if (drawPartyBackground) {
             // Stretches the full 21x21 texture across the frame; it is drawn first, under the
             // model.
-            graphics.method_25290(
+            graphics.method_25293(
                     PARTY_PORTRAIT_BACKGROUND,
                     frameX,
                     frameY,
-                    0,
-                    0,
                     frameWidth,
                     frameHeight,
+                    0,
+                    0,
+                    (int) PARTY_PORTRAIT_SIZE,
+                    (int) PARTY_PORTRAIT_SIZE,
                     (int) PARTY_PORTRAIT_SIZE,
                     (int) PARTY_PORTRAIT_SIZE
             );

@@ -407,7 +407,8 @@ public final class GuiDocumentScreen extends class_437 {
         double draggingScrollPanelGrabOffsetBeforeRebuild = this.draggingScrollPanelGrabOffset;
         this.method_37067();
         // Per-build collections and transient input state are reset here; long-lived maps such as
-        // scroll offsets, zoom, rotation and cooldowns are deliberately left alone.
+        // scroll offsets, zoom, rotation, cooldowns and message popup timers are deliberately left
+        // alone.
         this.fieldBindings.clear();
         this.baseWidgets.clear();
         this.popupDrawables.clear();
@@ -429,10 +430,6 @@ public final class GuiDocumentScreen extends class_437 {
         this.draggingItemIconInvert = false;
         this.lastItemIconMouseX = 0.0D;
         this.lastItemIconMouseY = 0.0D;
-        // Message popup timers restart on every build, so a full rebuild shows every still-visible
-        // message popup again for its full duration.
-        this.messagePopupShownAtTick.clear();
-        this.dismissedMessagePopupIds.clear();
         this.activeScrollPanelIds.clear();
         this.activeSidebarIds.clear();
         this.activeTableIds.clear();
@@ -1116,8 +1113,8 @@ public final class GuiDocumentScreen extends class_437 {
             bounds.height - contentTopOffset - outerPadding
         );
         this.layoutColumn(frame.children(), contentBounds, 0, frame.gap());
-        // The close button is added after the children; its callback calls method_1507 with null
-        // on field_22787 and sends no server action of its own.
+        // The close button is added after the children; its callback closes the screen through
+        // method_25419, which tells the server, and sends no server action of its own.
         if (showHeaderClose) {
             int closeX = bounds.right() - headerCloseMargin - headerCloseSize;
             int closeY = bounds.y + Math.max(this.scaled(4), (headerHeight - headerCloseSize) / 2);
@@ -1130,11 +1127,7 @@ public final class GuiDocumentScreen extends class_437 {
                 CbbButton.Style.MUTED,
                 GuiTextStyle.DEFAULT,
                 "documentHeaderClose",
-                widget -> {
-                    if (this.field_22787 != null) {
-                        this.field_22787.method_1507(null);
-                    }
-                }
+                widget -> this.method_25419()
             );
             this.addWidget(closeButton);
         }

@@ -201,8 +201,8 @@ final class GuiDocumentTextHydrator {
     }
 
     private static GuiNode withChildren(GuiNode.RowNode node, List<GuiNode> children) {
-        // A preview split with only one visible side collapses to that side.
-        if (ULTRASHOP_PREVIEW_SPLIT_ID.equals(node.id().value())) {
+        // A visible preview split with only one visible side collapses to that side.
+        if (ULTRASHOP_PREVIEW_SPLIT_ID.equals(node.id().value()) && node.visible()) {
             // Null means zero or at least two visible children, and the row then falls through to
             // the normal handling. A returned child replaces the row itself, so the parent sees a
             // different instance and rebuilds.

@@ -356,8 +356,9 @@ public final class GuiStyledText {
     }
 
     private static class_2583 sanitizeStyle(class_2583 style) {
-        // Applies the same null and italic normalization as parse does for its base style.
-        return (style == null ? class_2583.field_24360 : style).method_10978(false);
+        // A null style gets the same non-italic empty style as parse's base; any other style,
+        // italic included, is kept.
+        return style == null ? class_2583.field_24360.method_10978(false) : style;
     }
 
     private static boolean isControl(char value) {

@@ -175,7 +175,8 @@ public final class CbbDataTableWidget extends class_339 {
         }
 
         int rowIndex = (localY / rowHeight) + this.scrollOffset;
-        if (rowIndex < 0 || rowIndex >= this.rows.size()) {
+        // The strip below the last drawn row selects nothing.
+        if (rowIndex < 0 || rowIndex >= this.rows.size() || localY / rowHeight >= visibleRows) {
             return false;
         }
 

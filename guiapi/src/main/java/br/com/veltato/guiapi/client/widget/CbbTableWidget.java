@@ -25,11 +25,13 @@ import com.cobblemon.mod.common.api.types.ElementalTypes;
 import com.cobblemon.mod.common.client.gui.TypeIcon;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
+import java.util.stream.IntStream;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -422,9 +424,9 @@ public final class CbbTableWidget extends class_339 {
             return false;
         }
         // E.g. row height 24, localY 55 and offset 2: 55 / 24 = 2, so row index 4. A press below
-        // the last row is out of range and returns false.
+        // the last row, or below the last drawn row, returns false.
         int rowIndex = (localY / effectiveRowHeight) + scrollOffset;
-        if (rowIndex < 0 || rowIndex >= rows.size()) {
+        if (rowIndex < 0 || rowIndex >= rows.size() || localY / effectiveRowHeight >= visibleRows) {
             return false;
         }
         Row row = rows.get(rowIndex);
@@ -731,13 +733,13 @@ public final class CbbTableWidget extends class_339 {
 
     /**
      * Tallest visual over all rows, taken from the portrait, type icon, non-empty leading item and
-     * strip sizes. An empty table gives 16.
+     * strip icon sizes as drawn. An empty table gives 16.
      */
     private static int maxVisualHeight(List<Row> rows) {
         return rows.stream()
             .mapToInt(row -> Math.max(
                 Math.max(row.portraitHeight(), Math.max(row.typeIconHeight(), row.icon() == null || row.icon().method_7960() ? 0 : row.iconSize())),
-                row.iconSizes().stream().mapToInt(Integer::intValue).max().orElse(0)
+                IntStream.range(0, row.icons().size()).map(row::iconSizeAt).max().orElse(0)
             ))
             .max()
             .orElse(16);
@@ -937,12 +939,13 @@ public final class CbbTableWidget extends class_339 {
      * Keeps the requested widths when they fit the inner width (widget minus padding and
      * scrollbar). Otherwise each width is scaled proportionally with a contentScaled(48) minimum,
      * room is left for each later column's minimum, and the last column gets the rest. E.g. inner
-     * 300 with requests 200/200/200 gives 100, 100 and 100.
+     * 300 with requests 200/200/200 gives 100, 100 and 100. With no inner width every column gets 0,
+     * so none is drawn.
      */
     private List<Integer> effectiveColumnWidths(boolean showScrollbar) {
         int innerWidth = Math.max(0, field_22758 - contentScaled(16) - GuiScrollBar.reservedWidth(showScrollbar));
         if (columns.isEmpty() || innerWidth <= 0) {
-            return List.of();
+            return Collections.nCopies(columns.size(), 0);
         }
         int totalRequested = columns.stream().mapToInt(Column::width).sum();
         // A zero or negative total also keeps the raw widths, which avoids dividing by zero below.

@@ -244,9 +244,9 @@ public final class CbbTextField extends class_342 {
 
     public void method_25348(double mouseX, double mouseY) {
         int logicalWidth = renderLogicalWidth();
-        // Turns the screen offset into unscaled text units, e.g. mouse 130, inner x 110 and scale
-        // 2 give 10. A click left of the text is clamped to 0.
-        int clickX = (int) Math.round((mouseX - method_46426()) / textScale());
+        // The screen offset is compared with the rendered (scaled) prefix widths, e.g. mouse 130
+        // and inner x 110 give 20. A click left of the text is clamped to 0.
+        int clickX = (int) Math.round(mouseX - method_46426());
         displayStart = clampDisplayStart(displayStart, method_1882().length());
         int cursorTarget = hitTestRawIndex(method_1882(), displayStart, logicalWidth, Math.max(0, clickX));
         // Both calls get the same index, so a click leaves no highlighted range.
@@ -382,7 +382,7 @@ public final class CbbTextField extends class_342 {
             if (targetWidth <= currentWidth) {
                 int prevDiff = targetWidth - lastWidth;
                 int currDiff = currentWidth - targetWidth;
-                return clampTextIndex(value, prevDiff <= currDiff ? index - 1 : index);
+                return clampTextIndex(value, prevDiff <= currDiff && index > start ? index - 1 : index);
             }
             lastWidth = currentWidth;
         }

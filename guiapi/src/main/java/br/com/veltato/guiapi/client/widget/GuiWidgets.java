@@ -205,9 +205,15 @@ public final class GuiWidgets {
         // The numeric filter admits only blank text or digits, so a sign cannot be typed.
         return builder.addWidget(new CbbTextField(builder.font(), x, y, width, height, hint, Integer.toString(initialValue), numeric(), value -> {
             // Blank text, such as a cleared field, is not forwarded, so parseInt only sees strings
-            // that passed the digit check.
+            // that passed the digit check; digits beyond the int range are not forwarded either.
             if (!value.isBlank()) {
-                onChange.accept(Integer.parseInt(value));
+                int parsed;
+                try {
+                    parsed = Integer.parseInt(value);
+                } catch (NumberFormatException ignored) {
+                    return;
+                }
+                onChange.accept(parsed);
             }
         }));
     }

@@ -78,7 +78,7 @@ class ItemHighlightTest {
 
     @Test
     void joinSendsTheServerProfilesAndMarkedItemsDrawTheirEffects() throws Exception {
-        writeProfile("cbbr_guiapi:badge", "{\"effects\": [{\"type\": \"badge\", \"text\": \"Hi\"}, {\"type\": \"star\"}]}");
+        writeProfile("cbbr_guiapi:badge", "{\"effects\": [{\"type\": \"badge\", \"text\": \"Hi\"}, {\"type\": \"star\", \"color\": \"#FF0000\"}]}");
         assertEquals("Hi", GuiItemHighlightProfilesClient.get("cbbr_guiapi:badge").getEffects().get(0).text);
         host().disconnect();
         assertEquals("!", GuiItemHighlightProfilesClient.get("cbbr_guiapi:badge").getEffects().get(0).text);
@@ -91,6 +91,7 @@ class ItemHighlightTest {
         class_332 graphics = host().client.render();
 
         assertFalse(drawWithHandlers(graphics, marked), "the profile has no monochrome effect");
+        assertArrayEquals(new float[] {1.0F, 1.0F, 1.0F, 1.0F}, RenderSystem.getShaderColor(), "the red star's tint is undone");
         assertTrue(graphics.texts().contains("Hi"), graphics.texts().toString());
         assertTrue(graphics.entries.stream().anyMatch(entry -> entry.texture() != null
                 && entry.texture().toString().equals("cbbr_guiapi:textures/gui/newitemmarks.png")), graphics.entries.toString());

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -46,6 +47,8 @@ class CodecScreenTest {
     }, tag -> tag.method_10550("count"));
     private static final GuiScreenDefinition<Integer> DEFINITION = GuiScreenDefinition.create(KEY, CODEC,
             (context, state, action, data) -> action.equals("add") ? GuiActionResult.refresh(state + 1) : GuiActionResult.close(state));
+    private static final GuiScreenKey NUMBER_KEY = GuiScreenKey.of("test", "number");
+    private static final List<Integer> NUMBERS = new ArrayList<>();
 
     static {
         GuiServerRegistry.register(DEFINITION);
@@ -56,6 +59,10 @@ class CodecScreenTest {
             GuiWidgets.button(builder, new CbbButton(100, 60, 60, 20, class_2561.method_43470("Done"), CbbButton.Style.PRIMARY,
                     button -> context.screen().sendAction("done")));
         });
+        GuiScreenDefinition<Integer> number = GuiScreenDefinition.create(NUMBER_KEY, CODEC, (context, state, action, data) -> GuiActionResult.refresh(state));
+        GuiServerRegistry.register(number);
+        GuiClientRegistry.register(number, (builder, context, state) ->
+                GuiWidgets.numberField(builder, 20, 20, 120, 16, class_2561.method_43470("n"), state, NUMBERS::add));
     }
 
     @AfterEach
@@ -64,7 +71,11 @@ class CodecScreenTest {
     }
 
     private static GuiApiScreen<?> openCounter(int count) {
-        GuiServerApi.open(host().player, KEY, count);
+        return open(KEY, count);
+    }
+
+    private static GuiApiScreen<?> open(GuiScreenKey key, int count) {
+        GuiServerApi.open(host().player, key, count);
         tickUntil(() -> host().client.field_1755 instanceof GuiApiScreen<?>);
         host().tick();
         return (GuiApiScreen<?>) host().client.field_1755;
@@ -146,6 +157,25 @@ class CodecScreenTest {
         assertNull(host().client.field_1755);
         host().tick();
         assertInstanceOf(GuiApiScreen.class, host().client.field_1755);
+    }
+
+    @Test
+    void serverCloseBeforeTheQueuedScreenShowsKeepsItClosed() {
+        GuiServerApi.open(host().player, KEY, 0);
+        GuiServerApi.close(host().player);
+        host().tick(6);
+        assertNull(host().client.field_1755);
+    }
+
+    @Test
+    void numberFieldForwardsDigitsWithinTheIntRangeOnly() {
+        GuiApiScreen<?> screen = open(NUMBER_KEY, 7);
+        click(screen, 30, 28);
+        for (char digit : "12345678901".toCharArray()) {
+            screen.method_25400(digit, 0);
+        }
+        assertEquals(712345678, NUMBERS.getLast());
+        assertTrue(frameTexts().contains("712345678901"), frameTexts().toString());
     }
 
     @Test

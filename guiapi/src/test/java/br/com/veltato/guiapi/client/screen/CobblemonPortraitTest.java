@@ -123,6 +123,9 @@ class CobblemonPortraitTest {
 
         List<PokemonGuiUtilsKt.ProfileDraw> draws = frame();
         assertEquals(3, draws.size(), draws.toString());
+        class_332.Entry heroBackground = background(0);
+        assertTrue(heroBackground.width() > 21, heroBackground.toString());
+        assertEquals(List.of(21, 21), List.of(heroBackground.regionWidth(), heroBackground.regionHeight()), "the 21x21 texture is stretched");
         assertTrue(draws.stream().allMatch(draw -> draw.species().equals(SPECIES)));
         assertEquals(List.of(0.0F, 1.0F, 1.0F), draws.stream().map(PokemonGuiUtilsKt.ProfileDraw::red).toList());
         assertEquals(Set.of("shiny"), draws.get(0).aspects());

@@ -3,6 +3,8 @@ package br.com.veltato.guiapi.client.screen;
 import static br.com.veltato.guiapi.HostSupport.host;
 import static br.com.veltato.guiapi.HostSupport.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -34,8 +36,10 @@ import br.com.veltato.guiapi.document.GuiNode;
 import br.com.veltato.guiapi.document.GuiNodeId;
 import br.com.veltato.guiapi.document.GuiPopup;
 import br.com.veltato.guiapi.document.GuiTextStyle;
+import br.com.veltato.guiapi.runtime.GuiDocumentServerRuntime;
 
 import net.minecraft.class_2960;
+import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
 
@@ -230,6 +234,16 @@ class DocumentScreenTest {
         assertTrue(frame().contains("123"), frame().toString());
         screen.method_25404(257, 0, 0);
         awaitActions("field");
+
+        HostSupport.reset();
+        GuiTextStyle doubled = new GuiTextStyle(null, 2.0F, null, null, 100, GuiTextStyle.Alignment.LEFT, null);
+        screen = open("scaled_field", new GuiNode.TextFieldNode(id("big"), GuiBox.fixed(200, 30), true, "Big", "abcdef", "type", 10,
+                GuiFieldCommitPolicy.SERVER_FRIENDLY, act("big"), new GuiFieldStyle(GuiInsets.NONE, doubled, GuiFieldInputRules.DEFAULT, GuiFieldVisualFormat.PLAIN)),
+                builder -> builder);
+        class_332.Entry shown = drawn("abcdef");
+        class_339 field = widget(screen, CbbTextField.class, null);
+        click(screen, shown.screenX() + 3 * class_327.CHAR_WIDTH * shown.scale() + 1, field.method_46427() + field.method_25364() / 2.0);
+        assertEquals(3, ((CbbTextField) field).method_1881(), "the click lands after the third character");
     }
 
     @Test
@@ -253,12 +267,39 @@ class DocumentScreenTest {
     }
 
     @Test
-    void messagePopupStopsShowingAfterItsDuration() {
-        open("message", text("body", "Body"), builder -> builder.messagePopup(new GuiMessagePopup(id("message"), List.of("Short note"), true, 500,
-                null, null, null, 0, null, null, null, null)));
+    void messagePopupStopsShowingAfterItsDurationAndStaysGoneWhenAPanelScrolls() {
+        GuiDocumentScreen screen = open("message", new GuiNode.ColumnNode(id("root"), GuiBox.fill(), true, 0, 0, List.of(
+                text("body", "Body"), new GuiNode.ScrollPanelNode(id("scroll"), GuiBox.fixed(100, 60), true, 0, 0, rows(20)))),
+                builder -> builder.messagePopup(new GuiMessagePopup(id("message"), List.of("Short note"), true, 500,
+                        null, null, null, 0, null, null, null, null)));
         assertTrue(frame().contains("Short note"));
         HostSupport.tickUntil(() -> !frame().contains("Short note"));
         assertTrue(frame().contains("Body"));
+
+        class_332.Entry first = drawn("Line 0");
+        screen.method_25401(first.x() + 10, first.y() + 10, 0, -1);
+        List<String> scrolled = frame();
+        assertTrue(scrolled.contains("Line 1") && !scrolled.contains("Short note"), scrolled.toString());
+    }
+
+    @Test
+    void headerCloseButtonEndsTheSessionOnTheServer() {
+        GuiDocumentScreen screen = open("header_close", new GuiNode.FrameNode(id("frame"), GuiBox.fill(), true, 4, 4, List.of(text("body", "Body"))),
+                builder -> builder.metadata("layout.document_header_close_visible", "true"));
+        clickCentre(screen, widget(screen, CbbButton.class, "X"));
+        host().tick(2);
+        assertNull(host().client.field_1755);
+        assertFalse(GuiDocumentServerRuntime.get().hasSession(screen.sessionId().value()));
+    }
+
+    @Test
+    void tableTooNarrowForItsPaddingDrawsNoColumns() {
+        open("narrow", new GuiNode.ColumnNode(id("root"), GuiBox.fill(), true, 0, 0, List.of(
+                new GuiNode.DataTableNode(id("table"), GuiBox.fixed(12, 60), true, List.of(new GuiNode.DataColumn("name", "Name", 100)),
+                        List.of(new GuiNode.DataRow("r0", List.of("Row 0"), GuiItemIcon.empty(), false, act("row:0"))), null, 16),
+                text("after", "After"))), builder -> builder);
+        List<String> texts = frame();
+        assertTrue(texts.contains("After") && !texts.contains("Row 0"), texts.toString());
     }
 
     @Test

@@ -56,10 +56,13 @@ class FontFallbackTest {
         return GuiDocumentBuilder.screen(GuiScreenKey.of("test", "fallback"));
     }
 
-    private static List<List<String>> runs(String input) {
-        class_5481 line = GuiStyledText.trim(host().client.field_1772, input, 400,
+    private static class_5481 line(String input) {
+        return GuiStyledText.trim(host().client.field_1772, input, 400,
                 class_2583.field_24360.method_27704(class_2960.method_60654("cbbr_guiapi:oswald")));
-        return line.runs().stream().map(run -> List.of(run.text(), run.style().method_27708().toString())).toList();
+    }
+
+    private static List<List<String>> runs(String input) {
+        return line(input).runs().stream().map(run -> List.of(run.text(), run.style().method_27708().toString())).toList();
     }
 
     @Test
@@ -72,6 +75,7 @@ class FontFallbackTest {
 
         assertEquals(List.of(List.of("ab", "cbbr_guiapi:oswald"), List.of("12", "minecraft:default"), List.of("c", "cbbr_guiapi:oswald")),
                 runs("ab12c"));
+        assertEquals(List.of(true, true), line("&oa1").runs().stream().map(run -> run.style().italic()).toList());
     }
 
     @Test

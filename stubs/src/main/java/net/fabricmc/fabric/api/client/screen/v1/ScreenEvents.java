@@ -1,8 +1,9 @@
 /*
  * Stand-in for Fabric's screen events, part of the stand-in host in stubs/; not the project's
- * code. AFTER_INIT fires when a screen has been built (first shown or resized). Each screen has
- * its own after-render event, fired by the client after the screen draws in a frame, and its own
- * remove event, fired when the client replaces the screen.
+ * code. BEFORE_INIT fires before a screen is built (first shown or resized) and AFTER_INIT once it
+ * has been built. Each screen has its own after-render event, fired by the client after the screen
+ * draws in a frame, and its own remove event, fired when the client replaces the screen; both are
+ * reset, losing their listeners, each time the screen is built, before BEFORE_INIT.
  */
 package net.fabricmc.fabric.api.client.screen.v1;
 
@@ -15,6 +16,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 
 public final class ScreenEvents {
+    public static final Event<BeforeInit> BEFORE_INIT = new Event<>();
     public static final Event<AfterInit> AFTER_INIT = new Event<>();
 
     private static final Map<class_437, Event<AfterRender>> AFTER_RENDER = new WeakHashMap<>();
@@ -29,6 +31,17 @@ public final class ScreenEvents {
 
     public static synchronized Event<Remove> remove(class_437 screen) {
         return REMOVE.computeIfAbsent(screen, ignored -> new Event<>());
+    }
+
+    /** Host side: drops the screen's own events, as each build of the screen does. */
+    public static synchronized void reset(class_437 screen) {
+        AFTER_RENDER.remove(screen);
+        REMOVE.remove(screen);
+    }
+
+    @FunctionalInterface
+    public interface BeforeInit {
+        void beforeInit(class_310 client, class_437 screen, int scaledWidth, int scaledHeight);
     }
 
     @FunctionalInterface
