@@ -980,11 +980,11 @@ public final class GuiDocumentCodec {
      * each element is a string tag, and the result keeps the encoded order.
      */
     private static List<String> decodeStrings(class_2499 values) {
-        List<String> lines = new ArrayList<>(values.size());
+        List<String> strings = new ArrayList<>(values.size());
         for (class_2520 value : values) {
-            lines.add(value.method_10714());
+            strings.add(value.method_10714());
         }
-        return lines;
+        return strings;
     }
 
     /**

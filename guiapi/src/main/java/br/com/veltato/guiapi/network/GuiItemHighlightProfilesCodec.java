@@ -33,16 +33,16 @@ public final class GuiItemHighlightProfilesCodec {
                 encoded.method_10582("id", entry.getKey());
                 class_2499 effects = new class_2499();
                 entry.getValue().getEffects().stream().limit(8).forEach(effect -> {
-                    class_2487 value = new class_2487();
-                    value.method_10582("type", effect.type);
-                    value.method_10582("color", effect.color);
-                    value.method_10582("position", effect.position);
-                    value.method_10582("animation", effect.animation);
-                    value.method_10582("text", effect.text);
-                    value.method_10548("intensity", effect.intensity);
-                    value.method_10548("speed", effect.speed);
-                    value.method_10569("width", effect.width);
-                    effects.add(value);
+                    class_2487 encodedEffect = new class_2487();
+                    encodedEffect.method_10582("type", effect.type);
+                    encodedEffect.method_10582("color", effect.color);
+                    encodedEffect.method_10582("position", effect.position);
+                    encodedEffect.method_10582("animation", effect.animation);
+                    encodedEffect.method_10582("text", effect.text);
+                    encodedEffect.method_10548("intensity", effect.intensity);
+                    encodedEffect.method_10548("speed", effect.speed);
+                    encodedEffect.method_10569("width", effect.width);
+                    effects.add(encodedEffect);
                 });
                 encoded.method_10566("effects", effects);
                 list.add(encoded);

@@ -199,22 +199,22 @@ public final class GuiDocumentServerRuntime {
      * the fallback open does not send the document a second time.
      */
     public void handleReady(class_3222 player, UUID sessionId) {
-        DocumentSession<?> rawSession = this.sessionsById.get(sessionId);
-        if (rawSession == null || !rawSession.matches(player, sessionId) || rawSession.active()) {
+        DocumentSession<?> session = this.sessionsById.get(sessionId);
+        if (session == null || !session.matches(player, sessionId) || session.active()) {
             return;
         }
-        rawSession.sendOpen(player);
+        session.sendOpen(player);
     }
 
     /**
      * Pending sessions are skipped, since the client holds no document to apply a patch to yet.
      */
     public void refresh(class_3222 player) {
-        DocumentSession<?> rawSession = this.sessionsByPlayer.get(player.method_5667());
-        if (rawSession == null || !rawSession.active()) {
+        DocumentSession<?> session = this.sessionsByPlayer.get(player.method_5667());
+        if (session == null || !session.active()) {
             return;
         }
-        rawSession.refresh(player);
+        session.refresh(player);
     }
 
     /**
@@ -245,10 +245,10 @@ public final class GuiDocumentServerRuntime {
     }
 
     public void handleAction(class_3222 player, UUID sessionId, String actionId, class_2487 payload) {
-        DocumentSession<?> rawSession = this.sessionsById.get(sessionId);
+        DocumentSession<?> session = this.sessionsById.get(sessionId);
         // Actions for unknown sessions, another player's session, or a session not yet opened are
         // logged and dropped.
-        if (rawSession == null || !rawSession.matches(player, sessionId) || !rawSession.active()) {
+        if (session == null || !session.matches(player, sessionId) || !session.active()) {
             CbbrGuiApiMod.LOGGER.warn("Rejected server-driven GUI action '{}' for invalid session {}", actionId, sessionId);
             return;
         }
@@ -259,7 +259,7 @@ public final class GuiDocumentServerRuntime {
             CbbrGuiApiMod.LOGGER.warn("Rejected oversized GUI action '{}' for session {} with {} bytes", actionId, sessionId, payloadBytes);
             return;
         }
-        rawSession.handle(player, actionId, payload);
+        session.handle(player, actionId, payload);
     }
 
     /**

@@ -108,12 +108,12 @@ public final class GuiServerRuntime {
      * with no size check.
      */
     public void handleAction(class_3222 player, UUID sessionId, String actionId, class_2487 payload) {
-        StoredSession<?> rawSession = this.sessionsById.get(sessionId);
-        if (rawSession == null || !rawSession.matches(player, sessionId)) {
+        StoredSession<?> session = this.sessionsById.get(sessionId);
+        if (session == null || !session.matches(player, sessionId)) {
             CbbrGuiApiMod.LOGGER.warn("Rejected GUI action '{}' for invalid session {}", actionId, sessionId);
             return;
         }
-        rawSession.handle(player, actionId, payload);
+        session.handle(player, actionId, payload);
     }
 
     /**

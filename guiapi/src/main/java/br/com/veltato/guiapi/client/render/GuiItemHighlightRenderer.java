@@ -467,12 +467,12 @@ public final class GuiItemHighlightRenderer {
         int drawY = cornerY(y, size, position);
         // Edge colour is the effect colour with alpha raised by 40 and capped at 255; for example
         // alpha 200 becomes 240.
-        int backgroundColor = (Math.min(255, (color >>> 24 & 0xFF) + 40) << 24) | (color & 0xFFFFFF);
+        int edgeColor = (Math.min(255, (color >>> 24 & 0xFF) + 40) << 24) | (color & 0xFFFFFF);
         // Fills the whole 8 by 8 square with a fixed dark colour before the top and bottom edge
         // lines are drawn over it.
         context.method_25294(drawX, drawY, drawX + badgeSize, drawY + badgeSize, 0xDD17121F);
-        context.method_25294(drawX, drawY, drawX + badgeSize, drawY + 1, backgroundColor);
-        context.method_25294(drawX, drawY + badgeSize - 1, drawX + badgeSize, drawY + badgeSize, backgroundColor);
+        context.method_25294(drawX, drawY, drawX + badgeSize, drawY + 1, edgeColor);
+        context.method_25294(drawX, drawY + badgeSize - 1, drawX + badgeSize, drawY + badgeSize, edgeColor);
 
         // Only the first two characters fit the badge; a null or blank text shows "!".
         String label = text == null || text.isBlank() ? "!" : text.substring(0, Math.min(2, text.length()));

@@ -1,8 +1,8 @@
 /*
  * Client half of the document-based GUI handshake. A prepare packet queues a PendingPrepare. Once
- * the world is ready, READY_DELAY_TICKS have passed and no loading-type screen shows, flushPrepare
+ * the world is ready, READY_DELAY_TICKS have passed and no loading-type screen shows, flushPending
  * sends one GuiReadyOpenPayload. The server's document packet is then decoded, replaces the
- * prepare, and waits the same delay before flushPrepare shows a GuiDocumentScreen. Patches go
+ * prepare, and waits the same delay before flushPending shows a GuiDocumentScreen. Patches go
  * straight to the showing document screen of the same session. Each queue holds at most one entry,
  * and both are shared by the receivers' tasks, the tick listener and cancelPending.
  */
@@ -64,7 +64,7 @@ public final class GuiDocumentClientRuntime {
             context.client().execute(() -> openDocument(payload.sessionId(), payload.screenId(), payload.document())));
         ClientPlayNetworking.registerGlobalReceiver(GuiPatchPayload.TYPE, (payload, context) ->
             context.client().execute(() -> applyPatch(payload.sessionId(), payload.patch())));
-        ClientTickEvents.END_CLIENT_TICK.register(GuiDocumentClientRuntime::flushPrepare);
+        ClientTickEvents.END_CLIENT_TICK.register(GuiDocumentClientRuntime::flushPending);
         registered = true;
     }
 
@@ -115,7 +115,7 @@ public final class GuiDocumentClientRuntime {
         }
     }
 
-    private static void flushPrepare(class_310 client) {
+    private static void flushPending(class_310 client) {
         // The prepare step and the document step run independently in the same tick, so one call
         // can both count down a prepare and open a document.
         if (pendingPrepare != null && !pendingPrepare.readySent() && client.field_1724 != null && client.field_1687 != null) {

@@ -2175,8 +2175,8 @@ public final class GuiDocumentScreen extends class_437 {
             return;
         }
 
-        List<Integer> fullWidths = this.measureColumnHeights(visibleChildren, padded.width);
-        int visibleCountWithoutScrollbar = this.visibleChildCount(fullWidths, padded.height, scaledGap);
+        List<Integer> fullWidthHeights = this.measureColumnHeights(visibleChildren, padded.width);
+        int visibleCountWithoutScrollbar = this.visibleChildCount(fullWidthHeights, padded.height, scaledGap);
         boolean scrollbarVisible = GuiScrollBar.isVisible(visibleCountWithoutScrollbar, visibleChildren.size());
         int contentWidth = Math.max(0, padded.width - GuiScrollBar.reservedWidth(scrollbarVisible));
 

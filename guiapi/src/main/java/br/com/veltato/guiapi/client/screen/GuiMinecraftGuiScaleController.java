@@ -81,7 +81,7 @@ public final class GuiMinecraftGuiScaleController {
         if (!restoreRequested) {
             return;
         }
-        if (!thisScreenChainEnded(minecraft)) {
+        if (!documentScreenChainEnded(minecraft)) {
             return;
         }
         if (originalGuiScaleOption == null) {
@@ -111,7 +111,7 @@ public final class GuiMinecraftGuiScaleController {
         restoreRequested = true;
     }
 
-    private static boolean thisScreenChainEnded(class_310 minecraft) {
+    private static boolean documentScreenChainEnded(class_310 minecraft) {
         // Any current screen that is not a GuiDocumentScreen ends the chain, including no screen
         // at all.
         return !(minecraft.field_1755 instanceof GuiDocumentScreen);

@@ -85,20 +85,20 @@ public final class GuiStyledText {
         var buffer = new StringBuilder();
 
         for (int index = 0; index < input.length(); index++) {
-            var current_char = input.charAt(index);
+            var currentChar = input.charAt(index);
             // A control character in the last position cannot start a code, so it falls through
             // and is kept as literal text.
-            if (isControl(current_char) && index + 1 < input.length()) {
-                var parsed_hex = tryParseHex(input, index);
-                if (parsed_hex != null) {
+            if (isControl(currentChar) && index + 1 < input.length()) {
+                var parsedHex = tryParseHex(input, index);
+                if (parsedHex != null) {
                     // The buffer is flushed before the style changes so that text already
                     // collected keeps the old style. A hex color replaces only the color and
                     // leaves bold or other formats in place.
                     flush(root, buffer, current);
-                    current = current.method_27703(parseHexColor(parsed_hex.hex()));
+                    current = current.method_27703(parseHexColor(parsedHex.hex()));
                     // For "&#FF0000Hi", consumed is 8, so the index moves 7 here and 1 in the
                     // loop, and parsing resumes at 'H'.
-                    index += parsed_hex.consumed() - 1;
+                    index += parsedHex.consumed() - 1;
                     continue;
                 }
 
@@ -115,14 +115,14 @@ public final class GuiStyledText {
 
             // A bare '#' needs six hex digits after it. "#12345" stays literal, while any
             // "#ABCDEF" in ordinary text becomes a color.
-            if (current_char == '#' && index + 6 < input.length() && isHex(input, index + 1, 6)) {
+            if (currentChar == '#' && index + 6 < input.length() && isHex(input, index + 1, 6)) {
                 flush(root, buffer, current);
                 current = current.method_27703(parseHexColor(input.substring(index + 1, index + 7)));
                 index += 6;
                 continue;
             }
 
-            buffer.append(current_char);
+            buffer.append(currentChar);
         }
 
         // Emits the text that follows the last code.
@@ -266,50 +266,49 @@ public final class GuiStyledText {
             return List.of(new TextSegment("", sanitizeStyle(style)));
         }
 
-        var resolved_style = sanitizeStyle(style);
+        var resolvedStyle = sanitizeStyle(style);
         // A style with no explicit font is never split.
-        if (resolved_style.method_27708() == null) {
-            return List.of(new TextSegment(text, resolved_style));
+        if (resolvedStyle.method_27708() == null) {
+            return List.of(new TextSegment(text, resolvedStyle));
         }
 
         // Get the global config from shared theme resources to know if fallback is enabled
         var config = fontFallbackConfig(GuiThemeLoader.metadata("guiapi.font.fallback_rules"));
         // Missing, blank or disabled fallback metadata leaves the text as one segment.
         if (config == null || !config.isEnabled()) {
-            return List.of(new TextSegment(text, resolved_style));
+            return List.of(new TextSegment(text, resolvedStyle));
         }
 
         // Find the rule for the style's font
-        String primary_font_id = resolved_style.method_27708().toString();
+        String primaryFontId = resolvedStyle.method_27708().toString();
 
         // Only fonts that have a matching rule are split.
-        GuiServerConfig.FontRule font_rule = config.findRule(primary_font_id);
-        if (font_rule == null) {
-            return List.of(new TextSegment(text, resolved_style));
+        GuiServerConfig.FontRule fontRule = config.findRule(primaryFontId);
+        if (fontRule == null) {
+            return List.of(new TextSegment(text, resolvedStyle));
         }
 
         // Check each character against the rule (allowed chars vs blocked chars)
         var segments = new ArrayList<TextSegment>();
         var buffer = new StringBuilder();
         // The initialized flag lets the first character choose the mode of the first segment.
-        boolean segment_uses_fallback = true;
+        boolean segmentKeepsFont = true;
         boolean initialized = false;
 
         for (int index = 0; index < text.length(); index++) {
             char current = text.charAt(index);
-            // True means the character keeps the style's font, as segmentStyle shows. If a rule
-            // allows only letters, "ab12" becomes "ab" in the style's font and "12" in the default
-            // font.
-            boolean use_fallback = font_rule.allows(current);
+            // True means the character keeps the style's font. If a rule allows only letters,
+            // "ab12" becomes "ab" in the style's font and "12" in the default font.
+            boolean keepsFont = fontRule.allows(current);
 
             if (!initialized) {
-                segment_uses_fallback = use_fallback;
+                segmentKeepsFont = keepsFont;
                 initialized = true;
-            } else if (use_fallback != segment_uses_fallback) {
+            } else if (keepsFont != segmentKeepsFont) {
                 // Font changed, flush current buffer with the appropriate style
-                segments.add(new TextSegment(buffer.toString(), segmentStyle(resolved_style, segment_uses_fallback)));
+                segments.add(new TextSegment(buffer.toString(), segmentStyle(resolvedStyle, segmentKeepsFont)));
                 buffer.setLength(0);
-                segment_uses_fallback = use_fallback;
+                segmentKeepsFont = keepsFont;
             }
 
             buffer.append(current);
@@ -317,25 +316,25 @@ public final class GuiStyledText {
 
         // Flush remaining buffer
         if (!buffer.isEmpty()) {
-            segments.add(new TextSegment(buffer.toString(), segmentStyle(resolved_style, segment_uses_fallback)));
+            segments.add(new TextSegment(buffer.toString(), segmentStyle(resolvedStyle, segmentKeepsFont)));
         }
 
         // The result is immutable. The empty-list branch cannot occur for non-empty text, because
         // at least one segment is always added.
-        return segments.isEmpty() ? List.of(new TextSegment(text, resolved_style)) : List.copyOf(segments);
+        return segments.isEmpty() ? List.of(new TextSegment(text, resolvedStyle)) : List.copyOf(segments);
     }
 
-    private static GuiServerConfig.FontFallbackConfig fontFallbackConfig(String raw_json) {
+    private static GuiServerConfig.FontFallbackConfig fontFallbackConfig(String rawJson) {
         // Null is returned for blank metadata, and the splitter then leaves the text unchanged.
-        if (raw_json == null || raw_json.isBlank()) {
+        if (rawJson == null || rawJson.isBlank()) {
             return null;
         }
-        return FONT_RULE_CACHE.computeIfAbsent(raw_json, GuiStyledText::parseFontFallbackConfig);
+        return FONT_RULE_CACHE.computeIfAbsent(rawJson, GuiStyledText::parseFontFallbackConfig);
     }
 
-    private static GuiServerConfig.FontFallbackConfig parseFontFallbackConfig(String raw_json) {
+    private static GuiServerConfig.FontFallbackConfig parseFontFallbackConfig(String rawJson) {
         try {
-            var parsed = GSON.fromJson(raw_json, GuiServerConfig.FontFallbackConfig.class);
+            var parsed = GSON.fromJson(rawJson, GuiServerConfig.FontFallbackConfig.class);
             // Fields missing from the JSON are filled from defaults, and a literal "null" document
             // yields the defaults.
             return parsed == null ? GuiServerConfig.FontFallbackConfig.defaults() : parsed.withDefaults(GuiServerConfig.FontFallbackConfig.defaults());
@@ -347,8 +346,8 @@ public final class GuiStyledText {
     }
 
     // Characters the rule allows keep the style's font; the rest switch to the default font
-    private static class_2583 segmentStyle(class_2583 base, boolean use_fallback) {
-        if (use_fallback) {
+    private static class_2583 segmentStyle(class_2583 base, boolean keepFont) {
+        if (keepFont) {
             return sanitizeStyle(base);
         }
         // Only the font is replaced; color and formats carry over.
