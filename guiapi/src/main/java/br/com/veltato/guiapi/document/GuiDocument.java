@@ -38,8 +38,8 @@ public record GuiDocument(
         // Map.copyOf and List.copyOf throw on null keys, values or elements. Because the record
         // stores the copies, later changes to the caller's collections do not reach the document.
         metadata = Map.copyOf(metadata == null ? Map.of() : metadata);
-        popups = java.util.List.copyOf(popups == null ? java.util.List.of() : popups);
-        messagePopups = java.util.List.copyOf(messagePopups == null ? java.util.List.of() : messagePopups);
+        popups = List.copyOf(popups == null ? List.of() : popups);
+        messagePopups = List.copyOf(messagePopups == null ? List.of() : messagePopups);
     }
 
     public GuiDocument(
@@ -53,7 +53,7 @@ public record GuiDocument(
             Map<String, String> metadata
     ) {
         this(screenKey, title, subtitle, themeVariant, rootNode, revision, capabilities, metadata,
-                GuiDocumentLayout.DEFAULT, java.util.List.of(), java.util.List.of());
+                GuiDocumentLayout.DEFAULT, List.of(), List.of());
     }
 
     public GuiDocument(
@@ -66,10 +66,10 @@ public record GuiDocument(
             DocumentCapabilities capabilities,
             Map<String, String> metadata,
             GuiDocumentLayout layout,
-            java.util.List<GuiPopup> popups
+            List<GuiPopup> popups
     ) {
         this(screenKey, title, subtitle, themeVariant, rootNode, revision, capabilities, metadata, layout,
-                popups, java.util.List.of());
+                popups, List.of());
     }
 
     public enum ThemeVariant {

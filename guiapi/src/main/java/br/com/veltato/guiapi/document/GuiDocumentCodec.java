@@ -1403,8 +1403,7 @@ public final class GuiDocumentCodec {
         if (!parentTag.method_10573("style", 10)) {
             return GuiTextStyle.DEFAULT;
         }
-        class_2487 tag = parentTag.method_10562("style");
-        return decodeTextStyleFromTag(tag);
+        return decodeTextStyleFromTag(parentTag.method_10562("style"));
     }
 
     /**

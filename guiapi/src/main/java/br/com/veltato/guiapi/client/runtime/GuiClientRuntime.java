@@ -103,11 +103,7 @@ public final class GuiClientRuntime {
             return;
         }
 
-        // The cast removes the wildcard so applySnapshot can be called. The screen's real state
-        // type is not checked here.
-        @SuppressWarnings("unchecked")
-        GuiApiScreen<Object> typedScreen = (GuiApiScreen<Object>) guiApiScreen;
-        typedScreen.applySnapshot(snapshot);
+        guiApiScreen.applySnapshot(snapshot);
     }
 
     private static void close(UUID rawSessionId) {

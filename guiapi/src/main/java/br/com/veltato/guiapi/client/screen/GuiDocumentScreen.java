@@ -2460,8 +2460,7 @@ public final class GuiDocumentScreen extends class_437 {
         }
         int used = 0;
         int count = 0;
-        for (Integer integer : heights) {
-            int height = integer;
+        for (int height : heights) {
             int next = count == 0 ? height : used + gap + height;
             if (count > 0 && next > maxHeight) {
                 break;
@@ -2481,8 +2480,7 @@ public final class GuiDocumentScreen extends class_437 {
         }
         int used = 0;
         int count = 0;
-        for (Integer integer : widths) {
-            int width = integer;
+        for (int width : widths) {
             int next = count == 0 ? width : used + gap + width;
             if (count > 0 && next > maxWidth) {
                 break;

@@ -94,8 +94,8 @@ public final class GuiMinecraftGuiScaleController {
         }
 
         class_7172<Integer> guiScaleOption = minecraft.field_1690.method_42474();
-        int originalOption = originalGuiScaleOption.intValue();
-        if (guiScaleOption.method_41753().intValue() != originalOption) {
+        int originalOption = originalGuiScaleOption;
+        if (guiScaleOption.method_41753() != originalOption) {
             guiScaleOption.method_41748(originalOption);
         }
         clearState();
@@ -132,7 +132,7 @@ public final class GuiMinecraftGuiScaleController {
                 return false;
             }
 
-            int originalOption = originalGuiScaleOption.intValue();
+            int originalOption = originalGuiScaleOption;
             if (currentOption != originalOption) {
                 guiScaleOption.method_41748(originalOption);
                 clearState();
@@ -144,14 +144,14 @@ public final class GuiMinecraftGuiScaleController {
 
         // Remember the user's own setting only once, before the first override.
         if (originalGuiScaleOption == null) {
-            originalGuiScaleOption = Integer.valueOf(currentOption);
+            originalGuiScaleOption = currentOption;
         }
         restoreOnClose = config == null || config.shouldRestoreOnClose();
         restoreRequested = false;
 
         // Returns false when the option already holds the value, so repeated calls with the same
         // rule do not rewrite it.
-        if (currentOption == desiredGuiScale.intValue()) {
+        if (currentOption == desiredGuiScale) {
             return false;
         }
 
@@ -169,7 +169,7 @@ public final class GuiMinecraftGuiScaleController {
         if (rule == null || !rule.hasGuiScaleOverride()) {
             return null;
         }
-        return Integer.valueOf(rule.getGuiScale());
+        return rule.getGuiScale();
     }
 
     /**
@@ -217,7 +217,7 @@ public final class GuiMinecraftGuiScaleController {
         try {
             Method method = window.getClass().getMethod(methodName);
             Object value = method.invoke(window);
-            return value instanceof Integer integer && integer.intValue() > 0 ? integer.intValue() : fallback;
+            return value instanceof Integer integer && integer > 0 ? integer : fallback;
         } catch (Exception ignored) {
             return fallback;
         }

@@ -259,7 +259,7 @@ public final class CbbSidebarListWidget extends net.minecraft.class_339 {
         }
         // Row under the cursor: 50 pixels below the top with pitch 24 gives visible row 2, so the
         // entry is scrollOffset + 2.
-        int visibleIndex = (int) ((mouseY - this.method_46427()) / (double) this.effectiveRowHeight);
+        int visibleIndex = (int) ((mouseY - this.method_46427()) / this.effectiveRowHeight);
         int index = this.scrollOffset + visibleIndex;
         if (index < 0 || index >= this.entries.size()) {
             return false;
