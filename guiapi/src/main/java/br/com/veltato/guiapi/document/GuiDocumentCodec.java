@@ -1261,7 +1261,7 @@ public final class GuiDocumentCodec {
      * back with size 16.
      */
     private static GuiItemIcon decodeIcon(class_2487 tag) {
-        return new GuiItemIcon(tag, tag.method_10573("size", 3) ? tag.method_10550("size") : 16);
+        return new GuiItemIcon(tag, tag.method_10573("size", 3) ? tag.method_10550("size") : GuiItemIcon.DEFAULT_SIZE);
     }
 
     /**
@@ -1637,15 +1637,15 @@ public final class GuiDocumentCodec {
                 GuiNodeId.of(tag.method_10558("id")),
                 decodeStrings(tag.method_10554("lines", 8)),
                 tag.method_10577("visible"),
-                tag.method_10573("duration_ms", 3) ? tag.method_10550("duration_ms") : 3_200,
+                tag.method_10573("duration_ms", 3) ? tag.method_10550("duration_ms") : GuiMessagePopup.DEFAULT_DURATION_MS,
                 tag.method_10573("anchor", 8)
                     ? GuiMessagePopup.Anchor.valueOf(tag.method_10558("anchor"))
                     : GuiMessagePopup.Anchor.BOTTOM_CENTER,
                 tag.method_10573("margin", 10) ? decodeInsets(tag.method_10562("margin")) : GuiMessagePopup.DEFAULT_MARGIN,
                 tag.method_10573("padding", 10) ? decodeInsets(tag.method_10562("padding")) : GuiMessagePopup.DEFAULT_PADDING,
-                tag.method_10573("max_width", 3) ? tag.method_10550("max_width") : 280,
-                tag.method_10573("box_scale", 5) ? tag.method_10583("box_scale") : 1.0F,
-                tag.method_10573("text_scale", 5) ? tag.method_10583("text_scale") : 1.0F,
+                tag.method_10573("max_width", 3) ? tag.method_10550("max_width") : GuiMessagePopup.DEFAULT_MAX_WIDTH,
+                tag.method_10573("box_scale", 5) ? tag.method_10583("box_scale") : GuiMessagePopup.DEFAULT_BOX_SCALE,
+                tag.method_10573("text_scale", 5) ? tag.method_10583("text_scale") : GuiMessagePopup.DEFAULT_TEXT_SCALE,
                 tag.method_10573("text_alignment", 8)
                     ? GuiMessagePopup.TextAlignment.valueOf(tag.method_10558("text_alignment"))
                     : GuiMessagePopup.TextAlignment.CENTER,
@@ -1688,7 +1688,7 @@ public final class GuiDocumentCodec {
             return new GuiBackdropStyle(
                 tag.method_10577("enabled"),
                 tag.method_10573("color", 8) ? tag.method_10558("color") : null,
-                tag.method_10573("opacity_percent", 3) ? tag.method_10550("opacity_percent") : 53
+                tag.method_10573("opacity_percent", 3) ? tag.method_10550("opacity_percent") : GuiBackdropStyle.DEFAULT_DIM_OPACITY_PERCENT
             );
         }
 
@@ -1754,7 +1754,7 @@ public final class GuiDocumentCodec {
             tag.method_10573("border_opacity_percent", 3) ? tag.method_10550("border_opacity_percent") : 100,
             tag.method_10573("header_opacity_percent", 3) ? tag.method_10550("header_opacity_percent") : 100,
             tag.method_10573("accent_opacity_percent", 3) ? tag.method_10550("accent_opacity_percent") : 100,
-            tag.method_10573("header_height", 3) ? tag.method_10550("header_height") : 18,
+            tag.method_10573("header_height", 3) ? tag.method_10550("header_height") : GuiPanelStyle.DEFAULT_HEADER_HEIGHT,
             tag.method_10573("corner_radii", 10) ? decodeCornerRadii(tag.method_10562("corner_radii")) : null,
             decodeInlineTextStyle(tag, "title_style"),
             decodeInlineTextStyle(tag, "subtitle_style")

@@ -800,7 +800,7 @@ public final class GuiDocumentScreen extends class_437 {
         GuiDocumentLayout layout = this.document == null ? GuiRenderDefaults.DOCUMENT_LAYOUT : this.document.layout();
         int margin = layout.outerMargin() > 0
             ? layout.outerMargin()
-            : Math.max(6, Math.min(14, Math.min(this.field_22789, this.field_22790) / 52));
+            : Math.max(GuiRenderDefaults.DYNAMIC_MARGIN_MIN, Math.min(GuiRenderDefaults.DYNAMIC_MARGIN_MAX, Math.min(this.field_22789, this.field_22790) / GuiRenderDefaults.DYNAMIC_MARGIN_DIVISOR));
         int availableWidth = Math.max(layout.minWidth(), this.field_22789 - (margin * 2));
         int availableHeight = Math.max(layout.minHeight(), this.field_22790 - (margin * 2));
 
@@ -969,10 +969,10 @@ public final class GuiDocumentScreen extends class_437 {
             ? new Bounds(0, 0, this.field_22789, this.field_22790)
             : hostBounds;
 
-        int preferredWidth = popupNode.box().width() == -1
+        int preferredWidth = popupNode.box().width() == GuiBox.AUTO
             ? Math.min(this.preferredWidth(popupNode, safeHost.height), safeHost.width)
             : Math.min(this.scaled(popupNode.box().width()), safeHost.width);
-        int preferredHeight = popupNode.box().height() == -1
+        int preferredHeight = popupNode.box().height() == GuiBox.AUTO
             ? Math.min(this.preferredHeight(popupNode, safeHost.width), safeHost.height)
             : Math.min(this.scaled(popupNode.box().height()), safeHost.height);
 
@@ -1339,7 +1339,7 @@ public final class GuiDocumentScreen extends class_437 {
                 this.scaled(iconSize(entry.icon())),
                 entry.portraitIcon(),
                 entry.portraitIcon() == null ? class_1799.field_8037 : this.resolveItem(entry.portraitIcon().fallbackIcon()),
-                entry.portraitIcon() == null ? this.scaled(16) : this.scaled(iconSize(entry.portraitIcon().fallbackIcon())),
+                entry.portraitIcon() == null ? this.scaled(GuiRenderDefaults.DEFAULT_ITEM_ICON_SIZE) : this.scaled(iconSize(entry.portraitIcon().fallbackIcon())),
                 entry.active(),
                 entry.titleStyle(),
                 entry.badgeStyle()
@@ -1432,7 +1432,7 @@ public final class GuiDocumentScreen extends class_437 {
                 row.portraitIcon(),
                 row.typeIcon(),
                 row.portraitIcon() == null ? class_1799.field_8037 : this.resolveItem(row.portraitIcon().fallbackIcon()),
-                row.portraitIcon() == null ? this.scaled(16) : this.scaled(iconSize(row.portraitIcon().fallbackIcon())),
+                row.portraitIcon() == null ? this.scaled(GuiRenderDefaults.DEFAULT_ITEM_ICON_SIZE) : this.scaled(iconSize(row.portraitIcon().fallbackIcon())),
                 row.icons().stream().map(this::resolveItem).toList(),
                 row.icons().stream().map(icon -> this.scaled(iconSize(icon))).toList(),
                 row.iconColumnIndex(),
@@ -2110,7 +2110,7 @@ public final class GuiDocumentScreen extends class_437 {
 
         for (GuiNode child : visibleChildren) {
             int fixed = child.box().height();
-            if (fixed != -1) {
+            if (fixed != GuiBox.AUTO) {
                 int measured = Math.min(this.scaled(fixed), inner.height);
                 heights.add(measured);
                 fixedSpace += measured;
@@ -2142,7 +2142,7 @@ public final class GuiDocumentScreen extends class_437 {
                 }
             }
 
-            int width = child.box().width() == -1
+            int width = child.box().width() == GuiBox.AUTO
                 ? inner.width
                 : Math.min(this.scaled(child.box().width()), inner.width);
             // growX forces full width even when an explicit width was given.
@@ -2284,7 +2284,7 @@ public final class GuiDocumentScreen extends class_437 {
             }
             // Children default to the full content height; an explicit height is scaled and
             // capped, and growY forces the full height back.
-            int childHeight = child.box().height() == -1
+            int childHeight = child.box().height() == GuiBox.AUTO
                 ? contentHeight
                 : Math.min(this.scaled(child.box().height()), contentHeight);
             if (child.box().growY() > 0) {
@@ -2339,7 +2339,7 @@ public final class GuiDocumentScreen extends class_437 {
 
         for (GuiNode child : visibleChildren) {
             int fixed = child.box().width();
-            if (fixed != -1) {
+            if (fixed != GuiBox.AUTO) {
                 int measured = Math.min(this.scaled(fixed), inner.width);
                 widths.add(measured);
                 fixedSpace += measured;
@@ -2371,7 +2371,7 @@ public final class GuiDocumentScreen extends class_437 {
                 }
             }
 
-            int height = child.box().height() == -1
+            int height = child.box().height() == GuiBox.AUTO
                 ? inner.height
                 : Math.min(this.scaled(child.box().height()), inner.height);
             if (child.box().growY() > 0) {
@@ -2426,7 +2426,7 @@ public final class GuiDocumentScreen extends class_437 {
         int safeWidth = Math.max(1, width);
         for (GuiNode child : children) {
             int fixed = child.box().height();
-            if (fixed != -1) {
+            if (fixed != GuiBox.AUTO) {
                 heights.add(Math.max(0, this.scaled(fixed)));
                 continue;
             }
@@ -2440,7 +2440,7 @@ public final class GuiDocumentScreen extends class_437 {
         int safeHeight = Math.max(1, height);
         for (GuiNode child : children) {
             int fixed = child.box().width();
-            if (fixed != -1) {
+            if (fixed != GuiBox.AUTO) {
                 widths.add(Math.max(0, this.scaled(fixed)));
                 continue;
             }
@@ -3256,15 +3256,15 @@ public final class GuiDocumentScreen extends class_437 {
      * A missing icon counts as 16 pixels.
      */
     private static int iconSize(GuiItemIcon icon) {
-        return icon == null ? 16 : icon.size();
+        return icon == null ? GuiRenderDefaults.DEFAULT_ITEM_ICON_SIZE : icon.size();
     }
 
     /**
-     * -1 means use the fallback; other sizes are scaled and capped, so 200 at scale 1.5 becomes
-     * 300, then min(300, max).
+     * GuiBox.AUTO means use the fallback; other sizes are scaled and capped, so 200 at scale 1.5
+     * becomes 300, then min(300, max).
      */
     private static int resolveSize(int preferred, int fallback, int max, float scale) {
-        if (preferred == -1) {
+        if (preferred == GuiBox.AUTO) {
             return fallback;
         }
         return Math.max(0, Math.min(Math.round(preferred * scale), max));
