@@ -1743,9 +1743,9 @@ public final class GuiDocumentCodec {
         }
         class_2487 tag = parentTag.method_10562("style");
         return new GuiPanelStyle(
-            tag.method_10573("render_background", 1) ? tag.method_10577("render_background") : true,
-            tag.method_10573("render_border", 1) ? tag.method_10577("render_border") : true,
-            tag.method_10573("render_header", 1) ? tag.method_10577("render_header") : true,
+            !tag.method_10573("render_background", 1) || tag.method_10577("render_background"),
+            !tag.method_10573("render_border", 1) || tag.method_10577("render_border"),
+            !tag.method_10573("render_header", 1) || tag.method_10577("render_header"),
             tag.method_10573("background_color", 8) ? tag.method_10558("background_color") : null,
             tag.method_10573("border_color", 8) ? tag.method_10558("border_color") : null,
             tag.method_10573("header_color", 8) ? tag.method_10558("header_color") : null,

@@ -70,7 +70,7 @@ public final class GuiClientRuntime {
                 class_437 screen = context.client().field_1755;
                 if (screen instanceof GuiApiScreen<?> guiApiScreen) {
                     guiApiScreen.rebuildClientWidgets();
-                } else if (context.client().field_1755 instanceof GuiDocumentScreen documentScreen) {
+                } else if (screen instanceof GuiDocumentScreen documentScreen) {
                     documentScreen.rebuildDocument();
                 }
             }));

@@ -438,11 +438,7 @@ public class CbbButton extends class_4185 {
         }
 
         private int text(GuiTheme theme) {
-            return switch (this) {
-                case SUCCESS, WARNING, DANGER -> theme.text().primary();
-                case ICON_OVERLAY -> theme.text().primary();
-                default -> theme.text().primary();
-            };
+            return theme.text().primary();
         }
     }
 

@@ -430,12 +430,10 @@ public final class CbbTableWidget extends class_339 {
             return false;
         }
         Row row = rows.get(rowIndex);
-        // Both paths scroll the row into view and select it; the portrait path only adds drag
-        // state, so pressing on a portrait still selects its row.
-        if (button == 0 && startPortraitDrag(row, mouseX, mouseY, rowIndex)) {
-            ensureVisible(rowIndex);
-            onSelect.accept(row.id());
-            return true;
+        // A press on a portrait only adds drag state, so it still scrolls the row into view and
+        // selects it.
+        if (button == 0) {
+            startPortraitDrag(row, mouseX, mouseY, rowIndex);
         }
         ensureVisible(rowIndex);
         onSelect.accept(row.id());
