@@ -265,10 +265,12 @@ public final class CbbSidebarListWidget extends net.minecraft.class_339 {
             return false;
         }
         Entry entry = this.entries.get(index);
-        // Starting a portrait drag still selects the row, scrolls it into view and notifies the
-        // consumer.
-        if (button == 0) {
-            this.startPortraitDrag(entry, mouseX, mouseY, index);
+        // Starting a portrait drag still selects the row; both paths scroll it into view and
+        // notify the consumer.
+        if (button == 0 && this.startPortraitDrag(entry, mouseX, mouseY, index)) {
+            this.ensureVisible(index);
+            this.onSelect.accept(entry.id());
+            return true;
         }
         this.ensureVisible(index);
         this.onSelect.accept(entry.id());

@@ -430,10 +430,12 @@ public final class CbbTableWidget extends class_339 {
             return false;
         }
         Row row = rows.get(rowIndex);
-        // A press on a portrait only adds drag state, so it still scrolls the row into view and
-        // selects it.
-        if (button == 0) {
-            startPortraitDrag(row, mouseX, mouseY, rowIndex);
+        // Both paths scroll the row into view and select it; the portrait path only adds drag
+        // state, so pressing on a portrait still selects its row.
+        if (button == 0 && startPortraitDrag(row, mouseX, mouseY, rowIndex)) {
+            ensureVisible(rowIndex);
+            onSelect.accept(row.id());
+            return true;
         }
         ensureVisible(rowIndex);
         onSelect.accept(row.id());

@@ -157,8 +157,8 @@ public final class CbbTextScrollWidget extends class_339 {
 		int visibleRows = Math.max(1, (this.field_22759 - contentScaled(4)) / lineHeight());
 		List<class_5481> wrapped = this.wrappedLines();
 		// Only button 0 can start a drag; any other accepted press is still consumed.
-		if (button == 0) {
-			this.handleScrollbarClick(mouseX, mouseY, visibleRows, wrapped.size());
+		if (button == 0 && this.handleScrollbarClick(mouseX, mouseY, visibleRows, wrapped.size())) {
+			return true;
 		}
 		return true;
 	}
